@@ -1,0 +1,63 @@
+package com.cyrelor.store;
+
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.cyrelor.store.base.TitleActivity;
+import com.cyrelor.store.manager.IntentFactory;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+/**
+ * Splash screen. After time ms (1000) it opens the main screen and finishes itself.
+ */
+public class WelcomActivity extends TitleActivity {
+    int time = 1000;
+    @ViewInject(R.id.iv_start)
+    private ImageView iv_start;
+
+
+    @OnClick(R.id.tv_skip)
+    private void onclick(View v) {
+        switch (v.getId()) {
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void setView() {
+        setContentView(R.layout.act_welcome);
+        hideTitleBar();
+    }
+
+    @Override
+    protected void setData() {
+        super.setData();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Runs on every resume, so each resume starts another delayed thread.
+        getData();
+    }
+
+    @Override
+    protected void setStatusBarTint(int bottom_color) {
+    }
+
+    private void getData() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // The sleep is on a worker thread, so the UI is not blocked. The navigation and
+                // finish are called from that worker thread.
+                SystemClock.sleep(time);
+                IntentFactory.goMainTop(context);
+                finish();
+            }
+        }).start();
+    }
+}
