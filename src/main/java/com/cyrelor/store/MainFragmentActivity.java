@@ -137,7 +137,7 @@ public class MainFragmentActivity extends TitleActivity {
     //显示当前选中的Fragment
     private void showFragment(int i, int status) {
         index = i;
-        if (fm == null) fm = getSupportFragmentManager();
+        fm = getSupportFragmentManager();
         transaction = fm.beginTransaction();
 
         // Hide everything first, so only the fragment added or shown below stays visible.

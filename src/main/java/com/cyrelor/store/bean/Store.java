@@ -1,6 +1,6 @@
 package com.cyrelor.store.bean;
 
-public class Store {
+public class Store implements java.io.Serializable {
  public String   guid;
  public String    storename;
  public String    telephone;
