@@ -106,8 +106,7 @@ class CardApi extends Api {
     }
 
     private JSONObject userPackage(Req r, String id) {
-        JSONObject up = find(r, "userPackages", "id", id, "套餐卡不存在");
-        return up;
+        return find(r, "userPackages", "id", id, "套餐卡不存在");
     }
 
     /** #50: the package, its items and the uses of paid orders. */

@@ -77,7 +77,9 @@ public class StoreServer {
 
     /** The last verification code sent to this mobile (where the SMS would go), or null. */
     public String lastCode(String mobile) {
-        return state.lastCodes.get(mobile);
+        synchronized (state) {
+            return state.lastCodes.get(mobile);
+        }
     }
 
     /** WeChat pay answers unpaid until a test turns it on. */
@@ -180,7 +182,9 @@ public class StoreServer {
             decode(ex.getRequestURI().getRawQuery(), r);
             r.body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
-            if (contentType != null && contentType.contains("x-www-form-urlencoded")) decode(r.body, r);
+            if (contentType == null || !contentType.contains("json")) {
+                if (r.body.contains("=") && !r.body.trim().startsWith("{")) decode(r.body, r);
+            }
             r.staff = session(ex.getRequestHeaders().get("Cookie"));
             if (path.startsWith("/img/")) {
                 type = "image/png";
@@ -197,7 +201,9 @@ public class StoreServer {
                     // The order list reads data as an array before it looks at the status.
                     if (SEARCH.equals(path)) res.put("data", new JSONArray());
                 } else {
-                    res = dispatch(path, r, cookie);
+                    synchronized (state) {
+                        res = dispatch(path, r, cookie);
+                    }
                     if (res == null) {
                         code = 404;
                         res = fail("404", "接口不存在");
@@ -232,7 +238,7 @@ public class StoreServer {
         if (headers == null) return null;
         for (String header : headers) {
             for (String c : header.split(";")) {
-                String[] kv = c.trim().split("=", 2);
+                String[] kv = c.trim().replace("\"", "").split("=", 2);
                 if (kv.length == 2 && HomeApi.COOKIE.equals(kv[0]) && state.sessions.containsKey(kv[1])) {
                     return state.sessions.get(kv[1]);
                 }
