@@ -43,7 +43,7 @@ public abstract class CommonCallback extends AbsCallback<String> {
 			onSucess(result.data);
 		} else {
 			// The failure path shows result.data, not rtnInfo.
-			onFail(result.data);
+			onFail(status, result.data);
 		}
 		if (context != null) {
 			LogUtil.logLzg(
