@@ -283,25 +283,21 @@ class MemberApi extends Api {
         return ok(res);
     }
 
-    /** #27: plates containing the typed text, member cars and walk-ins; a full unknown plate as a new customer. */
+    /** #27: plates containing the typed text, member cars and walk-ins. */
     JSONObject suggest(Req r) {
-        String typed = nz(r.p("carNo")).trim(), k = plate(typed);
+        String k = plate(nz(r.p("carNo")).trim());
         JSONArray data = new JSONArray();
-        boolean exact = false;
         for (JSONObject m : mine(r, "members")) {
             for (JSONObject c : s.all("cars", "userId", m.get("guid"))) {
                 if (!plate(c.get("licence")).contains(k)) continue;
-                exact |= plate(c.get("licence")).equals(k);
                 data.add(carUser(c.getString("licence"), m.getString("guid"), "", c.getString("guid"),
                         m.getString("realname"), m.getString("mobile")));
             }
         }
         for (JSONObject c : mine(r, "customers")) {
             if (!plate(c.get("carno")).contains(k)) continue;
-            exact |= plate(c.get("carno")).equals(k);
             data.add(carUser(c.getString("carno"), "", c.getString("customerid"), "", c.getString("name"), c.getString("mobile")));
         }
-        if (!exact && k.length() == 7) data.add(carUser(typed, "", "", "", "新客户", ""));
         return ok(data);
     }
 
