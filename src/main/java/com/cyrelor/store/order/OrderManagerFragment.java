@@ -78,10 +78,9 @@ public class OrderManagerFragment extends BaseFragment {
     private String[] timetypes = {"全部", "按日浏览", "按月浏览", "按年浏览"};
     /**
      * Position in timetypes: 0 = all, 1 = day, 2 = month, 3 = year, and getTime switches on it.
-     * initView also copies the "index" argument into it, and initData uses that value as the
-     * starting tab.
      */
     private int index = 0;
+    private int tab = 0;// starting tab, from the "index" argument
 
     List<OrderStateBean> status = new ArrayList<>();
     List<BaseFragment> fm_status = new ArrayList<>();
@@ -138,7 +137,7 @@ public class OrderManagerFragment extends BaseFragment {
         EventBus.getDefault().register(this);
         Bundle args = getArguments();
         if (args != null) {
-            index = args.getInt("index");
+            tab = args.getInt("index");
         }
     }
 
@@ -169,7 +168,7 @@ public class OrderManagerFragment extends BaseFragment {
         mAdapter = new PagerAdapter(((FragmentActivity) context).getSupportFragmentManager());
         vp.setAdapter(mAdapter);
         indicator.setViewPager(vp);
-        vp.setCurrentItem(index);
+        vp.setCurrentItem(tab);
     }
 
     /**
