@@ -331,6 +331,7 @@ public class StoreCouponDetailActivity extends TitleActivity {
                     public void onSucess(String data) {
                         showToast("发行数量新增成功");
                         tv_num.setText((bean.getNum() + Integer.parseInt(num)) + "");
+                        bean.num += Integer.parseInt(num);
                     }
                 });
     }
