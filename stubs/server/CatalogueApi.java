@@ -5,6 +5,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 class CatalogueApi extends Api {
@@ -13,13 +15,20 @@ class CatalogueApi extends Api {
         super(s);
     }
 
-    /** #29: data and hot are both native arrays. */
+    /** #29: data and hot are both native arrays; data in the order of first letters, as the letter bar jumps in it. */
     JSONObject brands(Req r) {
         JSONArray hot = new JSONArray();
-        for (JSONObject b : s.rows("brands")) {
-            if (b.getBooleanValue("hot")) hot.add(b);
+        List<JSONObject> all = s.rows("brands");
+        for (JSONObject b : all) {
+            if (b.getBooleanValue("hot")) hot.add(copy(b));
         }
-        JSONObject res = ok(s.t("brands"));
+        Collections.sort(all, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return a.getString("firstletter").compareTo(b.getString("firstletter"));
+            }
+        });
+        JSONObject res = ok(all);
         res.put("hot", hot);
         return res;
     }

@@ -3,7 +3,10 @@ package com.cyrelor.store;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,6 +14,7 @@ import android.widget.TextView;
 
 import com.cyrelor.store.manager.IntentFactory;
 import com.cyrelor.store.my.LoginActivity;
+import com.kw.lib.ui.keyboardview.XKeyboardView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
@@ -133,6 +137,57 @@ public abstract class AppTest {
         click(login, R.id.bt_login);
         waitForToast("登录成功");
         shadowOf(app()).clearNextStartedActivities();
+    }
+
+    protected static Intent started(Class<?> type) {
+        Intent intent = started((String) null);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    protected static Intent started(String action) {
+        final Intent[] started = new Intent[1];
+        waitFor("a started screen", () -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        if (action != null) assertEquals(action, started[0].getAction());
+        return started[0];
+    }
+
+    protected static void waitForText(Activity a, String text) {
+        waitFor(text, () -> texts(a).contains(text));
+    }
+
+    /** Taps the row or button that shows the text. */
+    protected static void tap(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    protected static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the keys with these labels on the plate keyboard. */
+    protected static void press(Activity activity, String... labels) {
+        XKeyboardView keyboard = (XKeyboardView) activity.findViewById(R.id.view_keyboard);
+        for (String label : labels) {
+            Keyboard.Key key = null;
+            for (Keyboard.Key k : keyboard.getKeyboard().getKeys()) {
+                if (label.equals(String.valueOf(k.label))) key = k;
+            }
+            float x = key.x + key.width / 2f, y = key.y + key.height / 2f;
+            long now = SystemClock.uptimeMillis();
+            keyboard.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            keyboard.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
     }
 
     /** The visible texts of a screen, in layout order. */

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -193,21 +191,6 @@ public class PlateTest extends AppTest {
         MainFragmentActivity main = open(MainFragmentActivity.class, new Intent(app(), MainFragmentActivity.class));
         click(main, R.id.imb_bill);
         return next(CarLicenceActivity.class);
-    }
-
-    /** Taps the keys with these labels on the plate keyboard. */
-    private static void press(Activity activity, String... labels) {
-        XKeyboardView keyboard = (XKeyboardView) activity.findViewById(R.id.view_keyboard);
-        for (String label : labels) {
-            Keyboard.Key key = null;
-            for (Keyboard.Key k : keyboard.getKeyboard().getKeys()) {
-                if (label.equals(String.valueOf(k.label))) key = k;
-            }
-            float x = key.x + key.width / 2f, y = key.y + key.height / 2f;
-            long now = SystemClock.uptimeMillis();
-            keyboard.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            keyboard.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        }
     }
 
     private static String keys(Activity activity) {

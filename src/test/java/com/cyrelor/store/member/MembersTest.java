@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -429,42 +428,6 @@ public class MembersTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(text, dialog.getButton(which).getText().toString());
         dialog.getButton(which).performClick();
-    }
-
-    private static Intent started(Class<?> type) {
-        Intent intent = started((String) null);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static Intent started(String action) {
-        final Intent[] started = new Intent[1];
-        waitFor("a started screen", () -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        if (action != null) assertEquals(action, started[0].getAction());
-        return started[0];
-    }
-
-    private static void waitForText(Activity a, String text) {
-        waitFor(text, () -> texts(a).contains(text));
-    }
-
-    /** Taps the row or button that shows the text. */
-    private static void tap(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** A finger drag: down, moves and up, dy pixels downwards (negative upwards). */
