@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.cyrelor.store.manager.IntentFactory;
 import com.cyrelor.store.my.LoginActivity;
+import com.kw.lib.ui.keyboardview.XKeyboardView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
@@ -139,32 +141,6 @@ public abstract class AppTest {
         shadowOf(app()).clearNextStartedActivities();
     }
 
-    /** The visible texts of a screen, in layout order. */
-    protected static String texts(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
-        return out.toString().trim();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text.length() > 0) out.append(text).append(" | ");
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
-        }
-    }
-
-    protected static void answer(String text, int which) {
-        waitFor("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(text, dialog.getButton(which).getText().toString());
-        dialog.getButton(which).performClick();
-    }
-
     protected static Intent started(Class<?> type) {
         Intent intent = started((String) null);
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -199,6 +175,47 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Taps the keys with these labels on the plate keyboard. */
+    protected static void press(Activity activity, String... labels) {
+        XKeyboardView keyboard = (XKeyboardView) activity.findViewById(R.id.view_keyboard);
+        for (String label : labels) {
+            Keyboard.Key key = null;
+            for (Keyboard.Key k : keyboard.getKeyboard().getKeys()) {
+                if (label.equals(String.valueOf(k.label))) key = k;
+            }
+            float x = key.x + key.width / 2f, y = key.y + key.height / 2f;
+            long now = SystemClock.uptimeMillis();
+            keyboard.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            keyboard.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+
+    /** The visible texts of a screen, in layout order. */
+    protected static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString().trim();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() > 0) out.append(text).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    protected static void answer(String text, int which) {
+        waitFor("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(text, dialog.getButton(which).getText().toString());
+        dialog.getButton(which).performClick();
     }
 
     /** A finger drag: down, moves and up, dy pixels downwards (negative upwards). */
