@@ -119,7 +119,7 @@ class CatalogueApi extends Api {
         return ok(page(found, r));
     }
 
-    /** #36 / #40: the service and its SKUs, every field as text. */
+    /** #36 / #40: the service and its SKUs (no list when it has none), every field as text. */
     JSONObject serviceSkus(Req r, boolean stencil) {
         JSONObject sv = stencil ? s.one("tservices", "guid", r.p("id")) : find(r, "services", "guid", r.p("id"), "服务不存在");
         if (sv == null) throw new Fail("服务不存在");
@@ -133,11 +133,11 @@ class CatalogueApi extends Api {
             }
             skus.add(k);
         }
-        v.put("serverSkus", skus);
+        if (!skus.isEmpty()) v.put("serverSkus", skus);
         return ok(v);
     }
 
-    /** #37 / #41: the product and its SKUs, every field as text. */
+    /** #37 / #41: the product and its SKUs (no list when it has none), every field as text. */
     JSONObject goodsSkus(Req r, boolean stencil) {
         JSONObject g = stencil ? s.one("tproducts", "guid", r.p("id")) : find(r, "products", "guid", r.p("id"), "商品不存在");
         if (g == null) throw new Fail("商品不存在");
@@ -150,7 +150,7 @@ class CatalogueApi extends Api {
             if (!k.containsKey("status")) k.put("status", "1");
             items.add(k);
         }
-        v.put("items", items);
+        if (!items.isEmpty()) v.put("items", items);
         return ok(v);
     }
 

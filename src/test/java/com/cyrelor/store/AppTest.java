@@ -2,15 +2,20 @@ package com.cyrelor.store;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cyrelor.store.app.UserConfig;
+import com.cyrelor.store.manager.BillManager;
 import com.cyrelor.store.manager.IntentFactory;
 import com.cyrelor.store.my.LoginActivity;
+import com.lzy.okgo.OkGo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
@@ -20,11 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import okhttp3.Dispatcher;
 import server.StoreServer;
 
 import static org.junit.Assert.assertEquals;
@@ -55,11 +64,13 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Robolectric makes a new Application per test; the app keeps process-wide statics. */
+    /** Robolectric makes a new Application per test; the app keeps process-wide statics (the bill too). */
     @Before
     public void resetProcessState() throws Exception {
         setStatic(IntentFactory.class, "context", RuntimeEnvironment.getApplication());
         setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(BillManager.class, "billManager", null);
+        UserConfig.setUserId("");
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -124,6 +135,43 @@ public abstract class AppTest {
         view.performClick();
     }
 
+    /** Waits until no request is running, then runs what its replies posted. */
+    protected static void settle() {
+        final Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        do {
+            waitFor("replies", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return calls.runningCallsCount() == 0;
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (calls.runningCallsCount() > 0);
+    }
+
+    /** Waits for a row of the list showing this text and taps it (its ll_item, else the row). */
+    protected static void tap(final AbsListView list, final String text) {
+        final int[] at = {-1};
+        waitFor("row " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    if (texts(list.getAdapter().getView(i, null, list)).contains(text)) at[0] = i;
+                }
+                return at[0] >= 0;
+            }
+        });
+        View row = list.getAdapter().getView(at[0], null, list), item = row.findViewById(R.id.ll_item);
+        if (item != null && item.hasOnClickListeners()) item.performClick();
+        else list.performItemClick(row, at[0], list.getAdapter().getItemId(at[0]));
+    }
+
+    /** The content of the popup window the screen showed last. */
+    protected static View popup(Activity activity) {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        return views.get(views.size() - 1);
+    }
+
     /** Logs in through the login screen; the session cookie is then kept by the app. */
     protected static void login() {
         LoginActivity login = open(LoginActivity.class, new Intent(app(), LoginActivity.class));
@@ -137,8 +185,13 @@ public abstract class AppTest {
 
     /** The visible texts of a screen, in layout order. */
     protected static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The visible texts of a view (a dialog's, a popup's or a list row's), in layout order. */
+    protected static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(view, out);
         return out.toString().trim();
     }
 

@@ -42,9 +42,7 @@ public class PlateTest extends AppTest {
     private BillManager bill;
 
     @Before
-    public void newBill() throws Exception {
-        setStatic(BillManager.class, "billManager", null);
-        UserConfig.setUserId("");
+    public void newBill() {
         bill = BillManager.getInstance();
         login();
     }
