@@ -5,10 +5,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.cyrelor.store.R;
 import com.cyrelor.store.base.BaseFragment;
-import com.cyrelor.store.bill.AddProductFastActivity;
-import com.cyrelor.store.bill.AddServerFastActivity;
+import com.cyrelor.store.bean.CategoryBean;
+import com.cyrelor.store.callback.DialogCallback;
 import com.cyrelor.store.manager.IntentFactory;
 import com.cyrelor.store.order.OrderTypeActivity;
 import com.cyrelor.store.utils.AppExitUtils;
@@ -16,6 +17,10 @@ import com.cyrelor.store.utils.IntentUtil;
 import com.cyrelor.store.utils.VersionUtil;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.lzy.okgo.OkGo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class MyFragment extends BaseFragment {
 
@@ -62,14 +67,35 @@ public class MyFragment extends BaseFragment {
             }
             break;
             case R.id.bt_add_product: {
-                IntentFactory.go(AddProductFastActivity.class);
+                goAddFast(2);
             }
             break;
             case R.id.bt_add_server: {
-                IntentFactory.go(AddServerFastActivity.class);
+                goAddFast(1);
             }
             break;
         }
+    }
+
+    /**
+     * The quick-add screens read the categories from "datas" and drop its first entry, the
+     * chooser's "all" entry, so they are loaded first as the chooser loads them.
+     */
+    private void goAddFast(final int type) {
+        String url = 1 == type ? "http://store.example/admin/product/server/selectedonelevel"
+                : "http://store.example/admin/public/category/goods";
+        OkGo.get(url).execute(new DialogCallback(context) {
+            @Override
+            public void onSucess(String data) {
+                List<CategoryBean> datas = JSON.parseArray(data, CategoryBean.class);
+                datas.add(0, new CategoryBean("全部", new ArrayList<CategoryBean>()));
+                if (1 == type) {
+                    IntentFactory.goAddServerFast(datas);
+                } else {
+                    IntentFactory.goAddProductFast(datas);
+                }
+            }
+        });
     }
 
     @Override
