@@ -9,6 +9,8 @@ import com.alibaba.fastjson.JSON;
 import com.cyrelor.store.R;
 import com.cyrelor.store.base.BaseFragment;
 import com.cyrelor.store.bean.CategoryBean;
+import com.cyrelor.store.bill.AddProductFastActivity;
+import com.cyrelor.store.bill.AddServerFastActivity;
 import com.cyrelor.store.callback.DialogCallback;
 import com.cyrelor.store.manager.IntentFactory;
 import com.cyrelor.store.order.OrderTypeActivity;
