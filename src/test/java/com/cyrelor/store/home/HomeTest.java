@@ -18,6 +18,7 @@ import com.cyrelor.store.bill.ChooseActivity;
 import com.cyrelor.store.cards.packagecard.StorePackageActivity;
 import com.cyrelor.store.coupon.StoreCouponActivity;
 import com.cyrelor.store.my.AlertActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,12 @@ public class HomeTest extends AppTest {
         login();
         main = open(MainFragmentActivity.class, new Intent(app(), MainFragmentActivity.class));
         waitForText(R.id.tv_inservice, "2");
+        waitFor("shortcuts and chart", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid().getChildCount() == 6 && text(R.id.tv_total_price).startsWith("合计");
+            }
+        });
     }
 
     @Test
@@ -54,7 +61,8 @@ public class HomeTest extends AppTest {
 
         server.table("members").add(new JSONObject().fluentPut("guid", 105).fluentPut("storeid", 1)
                 .fluentPut("mobile", "13800000005").fluentPut("regdate", LocalDate.now() + " 12:00:00"));
-        View refresh = main.findViewById(R.id.sv_refresh);
+        PullToRefreshScrollView refresh = (PullToRefreshScrollView) main.findViewById(R.id.sv_refresh);
+        refresh.getRefreshableView().scrollTo(0, 0); // at the top, where a pull refreshes
         long t = SystemClock.uptimeMillis();
         float[] ys = {10, 60, 70, 2000, 2000}; // down, start the drag, pull a little, pull past the header, let go
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
@@ -67,13 +75,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void shortcutsOpenTheirScreensAndAnUnknownLinkIsComingSoon() {
-        final GridView grid = (GridView) main.findViewById(R.id.gv_function);
-        waitFor("shortcuts", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getChildCount() == 6;
-            }
-        });
+        GridView grid = grid();
         Class<?>[] screens = {ChooseActivity.class, ChooseActivity.class, StorePackageActivity.class,
                 StoreCouponActivity.class, AlertActivity.class};
         for (int i = 0; i < screens.length; i++) {
@@ -149,6 +151,10 @@ public class HomeTest extends AppTest {
             if ("order".equals(p.getString("kind")) && p.getLongValue("refid") == orderGuid) return p;
         }
         throw new AssertionError("no payment of order " + orderGuid);
+    }
+
+    private GridView grid() {
+        return (GridView) main.findViewById(R.id.gv_function);
     }
 
     private String text(int id) {
