@@ -194,10 +194,12 @@ public class CarsTest extends AppTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.iv_clear).getVisibility());
         Calendar now = Calendar.getInstance();
         int month = now.get(Calendar.MONTH) + 1;
-        click(info, R.id.tv_year);
-        pickDate(now.get(Calendar.YEAR), Math.min(month + 1, 12), month < 12 ? 1 : 31);
-        assertEquals("请选择正确时间", ShadowToast.getTextOfLatestToast());
-        assertEquals("2016-05-20", text(info, R.id.tv_year));
+        if (month < 12 || now.get(Calendar.DAY_OF_MONTH) < 31) { // the year wheel ends this year
+            click(info, R.id.tv_year);
+            pickDate(now.get(Calendar.YEAR), Math.min(month + 1, 12), month < 12 ? 1 : 31);
+            assertEquals("请选择正确时间", ShadowToast.getTextOfLatestToast());
+            assertEquals("2016-05-20", text(info, R.id.tv_year));
+        }
         click(info, R.id.iv_clear);
         assertEquals("", text(info, R.id.tv_year));
         assertEquals(View.GONE, info.findViewById(R.id.iv_clear).getVisibility());
