@@ -144,6 +144,7 @@ public class PackageBillDialog implements View.OnClickListener {
             item.userpackageitemid = datas.get(i).id;
             item.num = "" + datas.get(i).num_bill;
             item.servicername = datas.get(i).servicername;//服务名称
+            item.servicerid = datas.get(i).servicerid;
             items.add(item);
         }
         String billData = BillManager.getInstance().packBillDataForPackage(items);
