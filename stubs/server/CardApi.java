@@ -266,10 +266,11 @@ class CardApi extends Api {
         return ok("");
     }
 
-    /** #60: the member's unused, unexpired coupons. */
+    /** #60: the member's unused, unexpired coupons; none without a member. */
     JSONObject userCoupons(Req r) {
-        JSONObject m = member(r, r.p("userid"));
         JSONArray a = new JSONArray();
+        if (empty(r.p("userid")) || "0".equals(r.p("userid"))) return ok(a);
+        JSONObject m = member(r, r.p("userid"));
         for (JSONObject uc : usableCoupons(m.get("guid"))) a.add(userCouponView(uc));
         return ok(a);
     }

@@ -141,8 +141,13 @@ public abstract class AppTest {
 
     /** The visible texts of a screen, in layout order. */
     protected static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The visible texts under a view (a dialog's window, a row), in layout order. */
+    protected static String texts(View root) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out.toString().trim();
     }
 

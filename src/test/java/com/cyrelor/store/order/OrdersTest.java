@@ -265,7 +265,7 @@ public class OrdersTest extends AppTest {
         view.performClick();
     }
 
-    static View find(View view, String text) {
+    protected static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup) {

@@ -118,6 +118,7 @@ public class PackageOrderGainActivity extends TitleActivity {
     private void showGainDialog() {
         final GainDialog gainDialog = new GainDialog(context, "",
                 tv_price.getText().toString(), tv_packageName.getText().toString());
+        gainDialog.setUserid(userid);
         gainDialog.setMobile(mobile);
         gainDialog.setOnListener(new GainDialog.Listener() {
             @Override
