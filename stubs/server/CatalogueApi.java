@@ -5,6 +5,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 class CatalogueApi extends Api {
@@ -13,13 +15,20 @@ class CatalogueApi extends Api {
         super(s);
     }
 
-    /** #29: data and hot are both native arrays. */
+    /** #29: data and hot are both native arrays; data in the order of first letters, as the letter bar jumps in it. */
     JSONObject brands(Req r) {
         JSONArray hot = new JSONArray();
-        for (JSONObject b : s.rows("brands")) {
-            if (b.getBooleanValue("hot")) hot.add(b);
+        List<JSONObject> all = s.rows("brands");
+        for (JSONObject b : all) {
+            if (b.getBooleanValue("hot")) hot.add(copy(b));
         }
-        JSONObject res = ok(s.t("brands"));
+        Collections.sort(all, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return a.getString("firstletter").compareTo(b.getString("firstletter"));
+            }
+        });
+        JSONObject res = ok(all);
         res.put("hot", hot);
         return res;
     }
@@ -119,7 +128,7 @@ class CatalogueApi extends Api {
         return ok(page(found, r));
     }
 
-    /** #36 / #40: the service and its SKUs, every field as text. */
+    /** #36 / #40: the service and its SKUs (no list when it has none), every field as text. */
     JSONObject serviceSkus(Req r, boolean stencil) {
         JSONObject sv = stencil ? s.one("tservices", "guid", r.p("id")) : find(r, "services", "guid", r.p("id"), "服务不存在");
         if (sv == null) throw new Fail("服务不存在");
@@ -133,11 +142,11 @@ class CatalogueApi extends Api {
             }
             skus.add(k);
         }
-        v.put("serverSkus", skus);
+        if (!skus.isEmpty()) v.put("serverSkus", skus);
         return ok(v);
     }
 
-    /** #37 / #41: the product and its SKUs, every field as text. */
+    /** #37 / #41: the product and its SKUs (no list when it has none), every field as text. */
     JSONObject goodsSkus(Req r, boolean stencil) {
         JSONObject g = stencil ? s.one("tproducts", "guid", r.p("id")) : find(r, "products", "guid", r.p("id"), "商品不存在");
         if (g == null) throw new Fail("商品不存在");
@@ -150,7 +159,7 @@ class CatalogueApi extends Api {
             if (!k.containsKey("status")) k.put("status", "1");
             items.add(k);
         }
-        v.put("items", items);
+        if (!items.isEmpty()) v.put("items", items);
         return ok(v);
     }
 

@@ -3,17 +3,24 @@ package com.cyrelor.store;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cyrelor.store.app.UserConfig;
+import com.cyrelor.store.manager.BillManager;
 import com.cyrelor.store.manager.IntentFactory;
 import com.cyrelor.store.my.LoginActivity;
+import com.kw.lib.ui.keyboardview.XKeyboardView;
+import com.lzy.okgo.OkGo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
@@ -24,11 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import okhttp3.Dispatcher;
 import server.StoreServer;
 
 import static org.junit.Assert.assertEquals;
@@ -59,11 +70,13 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Robolectric makes a new Application per test; the app keeps process-wide statics. */
+    /** Robolectric makes a new Application per test; the app keeps process-wide statics (the bill too). */
     @Before
     public void resetProcessState() throws Exception {
         setStatic(IntentFactory.class, "context", RuntimeEnvironment.getApplication());
         setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(BillManager.class, "billManager", null);
+        UserConfig.setUserId("");
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -128,6 +141,43 @@ public abstract class AppTest {
         view.performClick();
     }
 
+    /** Waits until no request is running, then runs what its replies posted. */
+    protected static void settle() {
+        final Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        do {
+            waitFor("replies", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return calls.runningCallsCount() == 0;
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (calls.runningCallsCount() > 0);
+    }
+
+    /** Waits for a row of the list showing this text and taps it (its ll_item, else the row). */
+    protected static void tap(final AbsListView list, final String text) {
+        final int[] at = {-1};
+        waitFor("row " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    if (texts(list.getAdapter().getView(i, null, list)).contains(text)) at[0] = i;
+                }
+                return at[0] >= 0;
+            }
+        });
+        View row = list.getAdapter().getView(at[0], null, list), item = row.findViewById(R.id.ll_item);
+        if (item != null && item.hasOnClickListeners()) item.performClick();
+        else list.performItemClick(row, at[0], list.getAdapter().getItemId(at[0]));
+    }
+
+    /** The content of the popup window the screen showed last. */
+    protected static View popup(Activity activity) {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        return views.get(views.size() - 1);
+    }
+
     /** Logs in through the login screen; the session cookie is then kept by the app. */
     protected static void login() {
         LoginActivity login = open(LoginActivity.class, new Intent(app(), LoginActivity.class));
@@ -137,37 +187,6 @@ public abstract class AppTest {
         click(login, R.id.bt_login);
         waitForToast("登录成功");
         shadowOf(app()).clearNextStartedActivities();
-    }
-
-    /** The visible texts of a screen, in layout order. */
-    protected static String texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    /** The visible texts under a view (a dialog's window, a row), in layout order. */
-    protected static String texts(View root) {
-        StringBuilder out = new StringBuilder();
-        collect(root, out);
-        return out.toString().trim();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text.length() > 0) out.append(text).append(" | ");
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
-        }
-    }
-
-    protected static void answer(String text, int which) {
-        waitFor("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(text, dialog.getButton(which).getText().toString());
-        dialog.getButton(which).performClick();
     }
 
     protected static Intent started(Class<?> type) {
@@ -204,6 +223,52 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Taps the keys with these labels on the plate keyboard. */
+    protected static void press(Activity activity, String... labels) {
+        XKeyboardView keyboard = (XKeyboardView) activity.findViewById(R.id.view_keyboard);
+        for (String label : labels) {
+            Keyboard.Key key = null;
+            for (Keyboard.Key k : keyboard.getKeyboard().getKeys()) {
+                if (label.equals(String.valueOf(k.label))) key = k;
+            }
+            float x = key.x + key.width / 2f, y = key.y + key.height / 2f;
+            long now = SystemClock.uptimeMillis();
+            keyboard.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            keyboard.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+
+    /** The visible texts of a screen, in layout order. */
+    protected static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The visible texts of a view (a dialog's, a popup's or a list row's), in layout order. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString().trim();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() > 0) out.append(text).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    protected static void answer(String text, int which) {
+        waitFor("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(text, dialog.getButton(which).getText().toString());
+        dialog.getButton(which).performClick();
     }
 
     /** A finger drag: down, moves and up, dy pixels downwards (negative upwards). */
