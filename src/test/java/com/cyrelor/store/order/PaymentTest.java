@@ -3,6 +3,8 @@ package com.cyrelor.store.order;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSON;
@@ -10,7 +12,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyrelor.store.AppTest;
 import com.cyrelor.store.MainFragmentActivity;
 import com.cyrelor.store.R;
+import com.cyrelor.store.bean.BillItemBean;
+import com.cyrelor.store.bill.BillPreviewActivity;
 import com.cyrelor.store.cards.packagecard.PackageOrderGainActivity;
+import com.cyrelor.store.manager.BillManager;
 import com.cyrelor.store.manager.IntentFactory;
 import com.cyrelor.store.member.MemberPwdForgetActivity;
 import com.cyrelor.store.order.detail.OrderDetailFragmentActivity;
@@ -63,7 +68,7 @@ public class PaymentTest extends AppTest {
         confirm.findViewById(R.id.bt_sure).performClick();
         waitForToast("请输入密码");
         // A wrong password: the dialog closes and the server refuses with its message.
-        ((android.widget.EditText) confirm.findViewById(R.id.et_pwd)).setText("111111");
+        ((EditText) confirm.findViewById(R.id.et_pwd)).setText("111111");
         confirm.findViewById(R.id.bt_sure).performClick();
         waitForToast("支付密码错误");
         assertEquals("1", order(3001).getString("paystatus"));
@@ -71,7 +76,7 @@ public class PaymentTest extends AppTest {
         click(gain, R.id.bt_sure);
         Dialog again = dialogShowing("立即收款");
         assertNotSame(confirm, again);
-        ((android.widget.EditText) again.findViewById(R.id.et_pwd)).setText("123456");
+        ((EditText) again.findViewById(R.id.et_pwd)).setText("123456");
         again.findViewById(R.id.bt_sure).performClick();
         waitForToast("成功");
         assertTrue(gain.isFinishing());
@@ -140,17 +145,42 @@ public class PaymentTest extends AppTest {
         waitFor("card takings", () -> "￥ 120.00".equals(OrdersTest.text(home, R.id.tv_card)));
     }
 
-    /** After paying for a bill just saved (from "2"), 完成 clears the bill and opens the orders tab. */
+    /** A walk-in's bill saved with 收款 is paid in cash; 完成 then clears the bill and opens the orders tab. */
     @Test
-    public void successAfterABillsPaymentReturnsToTheOrdersTab() {
+    public void savedBillIsPaidAndSuccessReturnsToTheOrdersTab() {
         login();
-        com.cyrelor.store.manager.BillManager.getInstance().carno = "鄂A 12345";
-        IntentFactory.goGainSuccess("2", "");
-        GainSuccessActivity success = next(GainSuccessActivity.class);
-        click(success, R.id.tv_finish);
-        Intent orders = started(MainFragmentActivity.class);
-        assertEquals("2 0", orders.getIntExtra("index", -1) + " " + orders.getIntExtra("status", -1));
-        assertEquals("", com.cyrelor.store.manager.BillManager.getInstance().carno);
+        BillManager bill = BillManager.getInstance();
+        bill.carno = "鄂C 11111";
+        BillItemBean wash = new BillItemBean();
+        wash.guid = "4011";
+        wash.serverid = "401";
+        wash.itemname = "精致洗车";
+        wash.price = "3000";
+        wash.num = "1.0";
+        bill.addServerBill(wash);
+        IntentFactory.goBillPreview();
+        click(next(BillPreviewActivity.class), R.id.bt_next);
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_bill_gain).performClick();
+        OrderGainActivity gain = next(OrderGainActivity.class);
+        JSONObject saved = (JSONObject) server.table("orders").get(server.table("orders").size() - 1);
+        try {
+            assertEquals("收款 (鄂C 11111) ￥30.00", OrdersTest.text(gain, R.id.text_title) + " " + OrdersTest.text(gain, R.id.tv_price));
+            assertTrue(((RadioButton) gain.findViewById(R.id.rb_cash)).isChecked());
+            click(gain, R.id.bt_sure);
+            dialogShowing("立即收款").findViewById(R.id.bt_sure).performClick();
+            waitForToast("成功");
+            assertEquals("0 1 3000", saved.get("paystatus") + " " + saved.get("paytype") + " " + saved.get("actualprice"));
+
+            GainSuccessActivity success = next(GainSuccessActivity.class);
+            waitFor("no coupon", () -> success.findViewById(R.id.tv_coupon_no).getVisibility() == View.VISIBLE);
+            click(success, R.id.tv_finish);
+            Intent orders = started(MainFragmentActivity.class);
+            assertEquals("2 0", orders.getIntExtra("index", -1) + " " + orders.getIntExtra("status", -1));
+            assertEquals("0 ", bill.getBillNum() + " " + bill.carno);
+        } finally {
+            server.table("orders").remove(saved);
+        }
     }
 
     /** The checks of the amount due: balance, coupon threshold, a coupon that forbids mixing, a too-high discount. */
@@ -193,7 +223,7 @@ public class PaymentTest extends AppTest {
             server.table("userCoupons").add(given);
             click(gain, R.id.ll_coupon);
             Dialog sheet = dialogShowing("洗车立减5元");
-            assertEquals(1, ((android.widget.ListView) sheet.findViewById(R.id.lv)).getCount());
+            assertEquals(1, ((ListView) sheet.findViewById(R.id.lv)).getCount());
             ShadowToast.reset();
             sheet.findViewById(R.id.bt_sure).performClick();
             waitForToast("请选择优惠券");
@@ -239,7 +269,7 @@ public class PaymentTest extends AppTest {
             click(forget, R.id.bt_get_validatecode);
             waitForToast("验证码已发送");
 
-            ((android.widget.EditText) confirm.findViewById(R.id.et_pwd)).setText("123456");
+            ((EditText) confirm.findViewById(R.id.et_pwd)).setText("123456");
             confirm.findViewById(R.id.bt_sure).performClick();
             waitForToast("成功");
             JSONObject paid = order(Long.parseLong(guid));
