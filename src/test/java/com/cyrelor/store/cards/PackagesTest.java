@@ -362,7 +362,8 @@ public class PackagesTest extends AppTest {
         waitForText(cards, "洗车年卡");
         assertEquals("返回 | 选择套餐卡 | 洗车年卡 | 剩余 335 天 (至" + LocalDate.now().plusDays(334) + ") | ￥200.00 |", texts(cards));
         tap(list(cards), "洗车年卡");
-        waitFor("items", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("items", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.lv) != null);
         return ShadowDialog.getLatestDialog();
     }
 
