@@ -23,6 +23,7 @@ import com.kw.lib.ui.keyboardview.XKeyboardView;
 import com.lzy.okgo.OkGo;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -77,6 +78,12 @@ public abstract class AppTest {
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(BillManager.class, "billManager", null);
         UserConfig.setUserId("");
+    }
+
+    /** Lets replies still on their way arrive in this test rather than in the next one. */
+    @After
+    public void settleReplies() {
+        settle();
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
