@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.cyrelor.store.app.UserConfig;
 import com.cyrelor.store.manager.BillManager;
 import com.cyrelor.store.manager.IntentFactory;
+import com.cyrelor.store.member.MemberPwdForgetActivity;
+import com.cyrelor.store.member.MemberVerifyActivity;
 import com.cyrelor.store.my.LoginActivity;
 import com.kw.lib.ui.keyboardview.XKeyboardView;
 import com.lzy.okgo.OkGo;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import okhttp3.Dispatcher;
@@ -80,10 +83,22 @@ public abstract class AppTest {
         UserConfig.setUserId("");
     }
 
-    /** Lets replies still on their way arrive in this test rather than in the next one. */
+    /**
+     * Lets replies still on their way arrive in this test rather than in the next one: the
+     * requests, the images (Glide's threads) and the code countdowns (their timers are static).
+     */
     @After
-    public void settleReplies() {
+    public void settleReplies() throws Exception {
+        for (Class<?> screen : new Class<?>[] {MemberVerifyActivity.class, MemberPwdForgetActivity.class}) {
+            Field timer = screen.getDeclaredField("timer");
+            timer.setAccessible(true);
+            if (timer.get(null) != null) ((Timer) timer.get(null)).cancel();
+        }
         settle();
+        for (int quiet = 0; quiet < 10; Thread.sleep(10)) {
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
