@@ -52,7 +52,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app in Robolectric against the server replacement (one per test class, reached
+ * Runs the app in Robolectric against the server replacement (a fresh one per test, reached
  * through the store.server setting). Helpers drive screens as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +99,9 @@ public abstract class AppTest {
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // The next test starts from the seed (the app reads the setting when it starts).
+        stopServer();
+        startServer();
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -17,7 +17,6 @@ import com.cyrelor.store.order.detail.OrderDetailFragmentActivity;
 import com.cyrelor.store.web.BaseWebActivity;
 import com.cyrelor.store.wxapi.WXPayActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,12 +50,6 @@ public class BalanceTest extends AppTest {
         shadowOf(app()).clearNextStartedActivities();
     }
 
-    /** The next test starts from the seed, as the tests change balances. */
-    @After
-    public void freshServer() {
-        stopServer();
-        startServer();
-    }
 
     @Test
     public void chargesAMemberAndTheDetailShowsTheNewBalance() {

@@ -29,7 +29,6 @@ import com.cyrelor.store.member.MemberDetailActivity;
 import com.cyrelor.store.order.OrderInfoActivity;
 import com.cyrelor.store.order.detail.OrderDetailFragmentActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,12 +54,6 @@ public class PackagesTest extends AppTest {
         login();
     }
 
-    /** The next test starts from the seed, as the tests sell, prolong and use cards. */
-    @After
-    public void freshServer() {
-        stopServer();
-        startServer();
-    }
 
     @Test
     public void homeShortcutListsTheStorePackagesAndOpensOne() {

@@ -24,7 +24,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -49,12 +48,6 @@ public class CouponsTest extends AppTest {
         login();
     }
 
-    /** The next test starts from the seed, as the tests change coupons. */
-    @After
-    public void freshServer() {
-        stopServer();
-        startServer();
-    }
 
     @Test
     public void homeShortcutListsTheCouponsWithStateCountsAndTotals() {

@@ -17,7 +17,6 @@ import com.cyrelor.store.bean.UserBean;
 import com.cyrelor.store.my.AlertActivity;
 import com.cyrelor.store.my.MsgSwitchActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,12 +46,6 @@ public class MembersTest extends AppTest {
         shadowOf(app()).clearNextStartedActivities();
     }
 
-    /** The next test starts from the seed, as the tests change members (the app reads the setting at its start). */
-    @After
-    public void freshServer() {
-        stopServer();
-        startServer();
-    }
 
     @Test
     public void listsAndSearchesMembersAndOpensTheDetail() {
