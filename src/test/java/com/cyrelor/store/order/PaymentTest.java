@@ -289,7 +289,7 @@ public class PaymentTest extends AppTest {
     private static OrderDetailFragmentActivity detail(String guid) {
         IntentFactory.goOrderDetail(guid, 0);
         OrderDetailFragmentActivity detail = next(OrderDetailFragmentActivity.class);
-        waitFor("detail " + guid, () -> detail.findViewById(R.id.bt_gain).isEnabled());
+        waitFor("detail " + guid, () -> detail.findViewById(R.id.bt_gain).isShown() && detail.findViewById(R.id.bt_gain).isEnabled());
         return detail;
     }
 
