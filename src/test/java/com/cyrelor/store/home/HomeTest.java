@@ -47,6 +47,7 @@ public class HomeTest extends AppTest {
                 return grid().getChildCount() == 6 && text(R.id.tv_total_price).startsWith("合计");
             }
         });
+        settle(); // the chart loads twice at the start (its own load and the home's)
     }
 
     @Test
@@ -96,6 +97,7 @@ public class HomeTest extends AppTest {
         int[] buttons = {R.id.bt_day, R.id.bt_week, R.id.bt_month, R.id.bt_year};
         for (int i = 3; i >= 0; i--) {
             click(main, buttons[i]);
+            settle(); // two periods may have the same total: the text alone can't tell this reply from the last
             waitForText(R.id.tv_total_price, String.format("合计：￥%.2f", takenSince(starts[i].toString()) / 100.0));
         }
         assertEquals("￥ 29.00", text(R.id.tv_alipay));

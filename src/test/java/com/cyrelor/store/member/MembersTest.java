@@ -222,6 +222,7 @@ public class MembersTest extends AppTest {
         click(info.get(), R.id.ll_gender);
         MemberInfoUpdateActivity gender = next(MemberInfoUpdateActivity.class);
         click(gender, R.id.rb_woman);
+        ShadowToast.reset(); // the name's 修改成功 is still the latest toast
         click(gender, R.id.button_forward);
         waitForToast("修改成功");
         info.newIntent(started(MemberInfoActivity.class));

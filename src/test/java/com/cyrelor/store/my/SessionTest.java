@@ -89,6 +89,7 @@ public class SessionTest extends AppTest {
     public void logOutEndsTheSessionAndLoginComesBackFilledIn() {
         login();
         MainFragmentActivity main = mainOnMyTab();
+        settle(); // a request still on its way would go without the cookie: 403, another login, the new cookie cleared
         click(main, R.id.bt_out);
         LoginActivity login = next(LoginActivity.class);
         assertTrue(main.isFinishing());

@@ -114,6 +114,7 @@ public class PaymentTest extends AppTest {
         OrderDetailFragmentActivity detail = detail("3002");
         click(detail, R.id.bt_gain);
         OrderGainActivity gain = next(OrderGainActivity.class);
+        settle(); // its balance check toasts 储值卡余额不足 for a walk-in: not over the toasts awaited below
         assertEquals(View.GONE, gain.findViewById(R.id.ll_balance).getVisibility());
         assertTrue(((RadioButton) gain.findViewById(R.id.rb_cash)).isChecked());
         click(gain, R.id.ll_coupon);
@@ -163,6 +164,7 @@ public class PaymentTest extends AppTest {
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_bill_gain).performClick();
         OrderGainActivity gain = next(OrderGainActivity.class);
+        settle(); // its balance check toasts 储值卡余额不足 for a walk-in: not over the toasts awaited below
         JSONObject saved = (JSONObject) server.table("orders").get(server.table("orders").size() - 1);
         try {
             assertEquals("收款 (鄂C 11111) ￥30.00", OrdersTest.text(gain, R.id.text_title) + " " + OrdersTest.text(gain, R.id.tv_price));
