@@ -144,6 +144,18 @@ abstract class Api {
         return s.all(kind, "storeid", r.storeid());
     }
 
+    /** Money taken (an order paid, a balance charged, a package sold), for the home counts and chart. */
+    void payment(Req r, String kind, Object refid, Object paytype, long amount) {
+        JSONObject pay = new JSONObject();
+        pay.put("kind", kind);
+        pay.put("refid", refid);
+        pay.put("paytype", paytype);
+        pay.put("amount", amount);
+        pay.put("time", State.now());
+        pay.put("storeid", r.storeid());
+        s.add("payments", pay);
+    }
+
     /** A row of the session's store, or a refusal with the message. */
     JSONObject find(Req r, String kind, String key, Object value, String missing) {
         for (JSONObject o : s.all(kind, key, value)) {

@@ -76,14 +76,7 @@ class CardApi extends Api {
             s.add("userPackageItems", i);
         }
         p.put("soldnum", p.getLongValue("soldnum") + 1);
-        JSONObject pay = new JSONObject();
-        pay.put("kind", "package");
-        pay.put("refid", up.get("id"));
-        pay.put("paytype", paytype);
-        pay.put("amount", p.getLongValue("price"));
-        pay.put("time", State.now());
-        pay.put("storeid", r.storeid());
-        s.add("payments", pay);
+        payment(r, "package", up.get("id"), paytype, p.getLongValue("price"));
         return ok("");
     }
 

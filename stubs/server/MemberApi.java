@@ -163,14 +163,7 @@ class MemberApi extends Api {
             m.put("balance", m.getLongValue("balance") + give);
             journal(r, m, "4", paytype, give, "充值赠送");
         }
-        JSONObject pay = new JSONObject();
-        pay.put("kind", "charge");
-        pay.put("refid", m.get("guid"));
-        pay.put("paytype", paytype);
-        pay.put("amount", charge);
-        pay.put("time", State.now());
-        pay.put("storeid", r.storeid());
-        s.add("payments", pay);
+        payment(r, "charge", m.get("guid"), paytype, charge);
         return ok("");
     }
 

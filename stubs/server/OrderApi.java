@@ -220,14 +220,7 @@ class OrderApi extends Api {
         log(r, o, "2", remark.isEmpty() ? "" : remark.toJSONString());
         if ("2".equals(o.getString("status"))) log(r, o, "6", "");
 
-        JSONObject pay = new JSONObject();
-        pay.put("kind", "order");
-        pay.put("refid", o.get("guid"));
-        pay.put("paytype", paytype);
-        pay.put("amount", due);
-        pay.put("time", State.now());
-        pay.put("storeid", r.storeid());
-        s.add("payments", pay);
+        payment(r, "order", o.get("guid"), paytype, due);
         if (m != null) {
             m.put("tradeamountall", m.getLongValue("tradeamountall") + due);
             if ("0".equals(paytype) || "6".equals(paytype)) {
