@@ -265,6 +265,16 @@ public abstract class AppTest {
         }
     }
 
+    /** Logs in and opens the main screen's members tab on the seed's members. */
+    protected static MainFragmentActivity membersTab() {
+        login();
+        MainFragmentActivity main = open(MainFragmentActivity.class, new Intent(app(), MainFragmentActivity.class));
+        click(main, R.id.rb_user);
+        waitForText(main, "4位会员");
+        shadowOf(app()).clearNextStartedActivities();
+        return main;
+    }
+
     /** The visible texts of a screen, in layout order. */
     protected static String texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());

@@ -369,7 +369,7 @@ public class BillTest extends AppTest {
     }
 
     /** A line of 精致洗车 小型车 as the SKU sheet makes it. */
-    private static BillItemBean wash() {
+    public static BillItemBean wash() {
         BillItemBean wash = new BillItemBean();
         wash.guid = "4011";
         wash.serverid = "401";

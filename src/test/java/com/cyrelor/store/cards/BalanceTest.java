@@ -43,11 +43,7 @@ public class BalanceTest extends AppTest {
 
     @Before
     public void openMembersTab() {
-        login();
-        main = open(MainFragmentActivity.class, new Intent(app(), MainFragmentActivity.class));
-        click(main, R.id.rb_user);
-        waitForText(main, "4位会员");
-        shadowOf(app()).clearNextStartedActivities();
+        main = membersTab();
     }
 
 

@@ -29,7 +29,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 22-29: the members tab, adding a member, detail, info, pay password, alerts and their switches. */
 @Config(qualifiers = "h1200dp")
@@ -39,11 +38,7 @@ public class MembersTest extends AppTest {
 
     @Before
     public void openMembersTab() {
-        login();
-        main = open(MainFragmentActivity.class, new Intent(app(), MainFragmentActivity.class));
-        click(main, R.id.rb_user);
-        waitForText(main, "4位会员");
-        shadowOf(app()).clearNextStartedActivities();
+        main = membersTab();
     }
 
 
