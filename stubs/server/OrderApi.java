@@ -440,7 +440,7 @@ class OrderApi extends Api {
         }
         if (items.isEmpty()) throw new Fail("没有选择");
         long sv = 0, p = 0, pref = 0;
-        JSONArray lines = new JSONArray();
+        JSONArray lines = new JSONArray(), goods = new JSONArray();
         Set<String> names = new LinkedHashSet<String>();
         for (int i = 0; i < items.size(); i++) {
             JSONObject item = items.get(i), d = sent.get(i), line = new JSONObject();
@@ -464,7 +464,7 @@ class OrderApi extends Api {
             line.put("userpackageid", item.get("userpackageid"));
             line.put("userpackageitemid", item.get("id"));
             line.put("products", new JSONArray());
-            lines.add(line);
+            ("0".equals(item.getString("type")) ? lines : goods).add(line);
             JSONObject use = new JSONObject();
             use.put("orderid", o.get("guid"));
             use.put("userpackageid", item.get("userpackageid"));
@@ -479,6 +479,17 @@ class OrderApi extends Api {
             use.put("packagename", up.getString("packagename"));
             s.add("useLogs", use);
             item.put("num", item.getIntValue("num") - n);
+        }
+        if (!goods.isEmpty()) { // the goods line (itemid 0), as billLines gives it
+            JSONObject line = new JSONObject();
+            line.put("guid", s.id());
+            line.put("itemid", 0L);
+            line.put("itemname", "卖商品服务");
+            line.put("itemtype", "0");
+            line.put("price", 0d);
+            line.put("num", 0d);
+            line.put("products", goods);
+            lines.add(line);
         }
         JSONObject extra = new JSONObject();
         extra.put("packagename", String.join("、", names));

@@ -86,6 +86,11 @@ public class BalanceDetailAdapter extends CommonAdapter<Journal> {
     }
 
     private void dealTradetype(String tradetype, TextView tv_tradetype, TextView tv_price, TextView tv_paytype) {
+        // A reused row may still hold the green of a "4" row.
+        int normal = context.getResources().getColor(R.color.black_333);
+        tv_tradetype.setTextColor(normal);
+        tv_price.setTextColor(normal);
+        tv_paytype.setTextColor(normal);
         if (TextUtils.equals(tradetype, "0")) {
             tv_tradetype.setText("订单");
         } else if (TextUtils.equals(tradetype, "1")) {

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -113,6 +115,12 @@ public class BalanceTest extends AppTest {
         String shown = texts(logs);
         assertTrue(shown, shown.endsWith("充值：￥600.00 | 赠送：￥36.00 | 充值 | 现金 | " + day(-20) + " 10:00:00 | ￥600.00 | "
                 + "赠送 | 充值赠送 | " + day(-20) + " 10:00:00 | ￥36.00 |"));
+        // The 赠送 row reused for the 充值 row above it loses its green.
+        View row = find(logs.getWindow().getDecorView(), "充值赠送");
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        ListView charges = (ListView) row.getParent();
+        TextView price = charges.getAdapter().getView(charges.getPositionForView(row) - 1, row, charges).findViewById(R.id.tv_price);
+        assertEquals("￥600.00 " + 0xFF333333, price.getText() + " " + price.getCurrentTextColor());
         click(logs, R.id.rb_used);
         waitFor("the kept usage tab", () -> texts(logs).contains("共1条") && !texts(logs).contains("赠送"));
     }

@@ -240,22 +240,25 @@ public class PaymentTest extends AppTest {
         }
     }
 
-    /** Member 101's package order (one 精致洗车 from 洗车年卡), paid from its detail with the pay password. */
+    /** Member 101's package order (one 精致洗车 from 洗车年卡, one oil from 保养套餐), paid from its detail with the pay password. */
     @Test
     public void packageOrderIsPaidWithThePayPasswordAndUsesTheCard() throws Exception {
         login();
-        String guid = saveOrder("{\"userid\":\"101\",\"orderstype\":\"2\",\"carno\":\"鄂A 12345\",\"details\":[{\"userpackageitemid\":\"9011\",\"num\":\"1\"}]}");
+        row("userPackages", "id", 902).put("expire", "");
+        String guid = saveOrder("{\"userid\":\"101\",\"orderstype\":\"2\",\"carno\":\"鄂A 12345\",\"details\":[{\"userpackageitemid\":\"9011\",\"num\":\"1\"},"
+                + "{\"userpackageitemid\":\"9022\",\"num\":\"1\"}]}");
         try {
             long balance = member(101).getLongValue("balance");
             OrderDetailFragmentActivity detail = detail(guid);
+            assertEquals("服务(1) 商品(1)", OrdersTest.text(detail, R.id.tv_server_num) + " " + OrdersTest.text(detail, R.id.tv_goods_num));
             click(detail, R.id.bt_gain);
             PackageOrderGainActivity gain = next(PackageOrderGainActivity.class);
             assertEquals("收款 (鄂A 12345)", OrdersTest.text(gain, R.id.text_title));
-            assertTrue(texts(gain), texts(gain).contains("订单金额： | ￥30.00 | 套餐卡抵扣： | -￥10.00 | 共优惠： | -￥10.00 | 应收： | ￥20.00 | 支付方式： | 套餐卡 (洗车年卡)"));
+            assertTrue(texts(gain), texts(gain).contains("订单金额： | ￥298.00 | 套餐卡抵扣： | -￥78.00 | 共优惠： | -￥78.00 | 应收： | ￥220.00 | 支付方式： | 套餐卡 (洗车年卡、保养套餐)"));
 
             click(gain, R.id.bt_sure);
             Dialog confirm = dialogShowing("立即收款");
-            assertTrue(texts(confirm), texts(confirm).contains("收款金额： | ￥20.00 | 支付方式： | 套餐卡 (洗车年卡) | 支付密码："));
+            assertTrue(texts(confirm), texts(confirm).contains("收款金额： | ￥220.00 | 支付方式： | 套餐卡 (洗车年卡、保养套餐) | 支付密码："));
             confirm.findViewById(R.id.bt_sure).performClick();
             waitForToast("请输入密码");
             // 忘记密码 opens the reset for this member, who is sent a code.
@@ -269,9 +272,10 @@ public class PaymentTest extends AppTest {
             confirm.findViewById(R.id.bt_sure).performClick();
             waitForToast("成功");
             JSONObject paid = order(Long.parseLong(guid));
-            assertEquals("0 6 2000", paid.get("paystatus") + " " + paid.get("paytype") + " " + paid.get("actualprice"));
+            assertEquals("0 6 22000", paid.get("paystatus") + " " + paid.get("paytype") + " " + paid.get("actualprice"));
             JSONObject item = row("userPackageItems", "id", 9011);
             assertEquals("3 7", item.get("usednum") + " " + item.get("num"));
+            assertEquals("1 1", row("userPackageItems", "id", 9022).get("usednum") + " " + row("userPackageItems", "id", 9022).get("num"));
             assertEquals("1", row("useLogs", "orderid", Long.parseLong(guid)).getString("status"));
             assertEquals(balance, member(101).getLongValue("balance"));
             assertEquals("101", next(GainSuccessActivity.class).getIntent().getStringExtra("userid"));
