@@ -151,12 +151,13 @@ class HomeApi extends Api {
 
     /** W1-W3 and other /app pages. */
     String page(String path) {
-        String store = s.t("stores").getJSONObject(0).getString("storecode");
-        String owner = s.one("staff", "isowner", "1").getString("username");
+        JSONObject st = s.t("stores").getJSONObject(0), own = s.one("staff", "isowner", "1");
+        String store = st.getString("storecode");
+        String owner = own.getString("username");
         String body;
         if (path.startsWith("/app/register")) {
             body = "<h3>门店注册</h3><p>注册后即可使用门店管理。</p>"
-                    + "<p><a href=\"appAction?act=apppay&memberId=1&storeId=1\">微信支付开通</a></p>"
+                    + "<p><a href=\"appAction?act=apppay&memberId=" + own.get("guid") + "&storeId=" + st.get("id") + "\">微信支付开通</a></p>"
                     + "<p><a href=\"appAction?act=login&storecode=" + store + "&mobile=" + owner + "\">已注册，去登录</a></p>"
                     + "<p><a href=\"tel:4000000000\">客服电话</a></p>";
         } else if (path.startsWith("/app/experience")) {

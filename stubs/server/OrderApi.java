@@ -128,11 +128,6 @@ class OrderApi extends Api {
         return ok(copy(order(r, r.p("id"))));
     }
 
-    /** #8 */
-    JSONObject logs(Req r) {
-        return ok(order(r, r.p("id")).getJSONArray("orderlogs"));
-    }
-
     /** #9: finish (2) from in service; close (4) while in service and unpaid, releasing package items. */
     JSONObject update(Req r) {
         JSONObject o = order(r, r.p("guid"));

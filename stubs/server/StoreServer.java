@@ -37,8 +37,8 @@ public class StoreServer {
     private final CatalogueApi catalogue;
     private final CardApi cards;
 
-    private StoreServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    private StoreServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         state = new State(url());
         home = new HomeApi(state);
         orders = new OrderApi(state);
@@ -56,12 +56,8 @@ public class StoreServer {
 
     /** A fresh server, with its own state from the seed, on a free loopback port. */
     public static StoreServer start() {
-        return start(0);
-    }
-
-    public static StoreServer start(int port) {
         try {
-            return new StoreServer(port);
+            return new StoreServer();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -92,11 +88,6 @@ public class StoreServer {
         return state.t(kind);
     }
 
-    public static void main(String[] args) {
-        StoreServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(server.url());
-    }
-
     /** The one registry of paths. */
     private JSONObject dispatch(String path, Api.Req r, StringBuilder cookie) {
         switch (path) {
@@ -111,7 +102,6 @@ public class StoreServer {
 
             case SEARCH: return orders.search(r);
             case "/admin/trade/order/getOrdersDetails": return orders.details(r);
-            case "/admin/trade/order/getOrderLog": return orders.logs(r);
             case "/admin/trade/order/update": return orders.update(r);
             case "/admin/trade/order/checkstoreuseraccount": return orders.balance(r);
             case "/admin/mobile/payOrder": return orders.pay(r);

@@ -31,18 +31,19 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
         return (R) this;
     }
 
+    /** Replaces an earlier value of the key; the app gives isReplace empty, which means replace. */
     public R params(String key, String value, boolean... isReplace) {
-        params.put(key, value, isReplace);
+        params.put(key, value);
         return (R) this;
     }
 
     public R params(String key, int value, boolean... isReplace) {
-        params.put(key, value, isReplace);
+        params.put(key, value);
         return (R) this;
     }
 
-    public R params(String key, long value, boolean... isReplace) {
-        params.put(key, value, isReplace);
+    public R params(String key, long value) {
+        params.put(key, value);
         return (R) this;
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for OkGo 2.x's GetRequest: a GET with the params in the query string.
 package com.lzy.okgo.request;
 
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
@@ -20,10 +19,8 @@ public class GetRequest extends BaseRequest<GetRequest> {
             throw new IllegalArgumentException("Bad url: " + url);
         }
         HttpUrl.Builder builder = parsed.newBuilder();
-        for (Map.Entry<String, List<String>> entry : params.getValues().entrySet()) {
-            for (String value : entry.getValue()) {
-                builder.addQueryParameter(entry.getKey(), value);
-            }
+        for (Map.Entry<String, String> entry : params.getValues().entrySet()) {
+            builder.addQueryParameter(entry.getKey(), entry.getValue());
         }
         return new Request.Builder().url(builder.build()).get();
     }

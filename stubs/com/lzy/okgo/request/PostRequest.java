@@ -3,7 +3,6 @@ package com.lzy.okgo.request;
 
 import org.json.JSONObject;
 
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.FormBody;
@@ -37,10 +36,8 @@ public class PostRequest<T> extends BaseRequest<PostRequest<T>> {
             body = RequestBody.create(JSON, json);
         } else {
             FormBody.Builder form = new FormBody.Builder();
-            for (Map.Entry<String, List<String>> entry : params.getValues().entrySet()) {
-                for (String value : entry.getValue()) {
-                    form.add(entry.getKey(), value);
-                }
+            for (Map.Entry<String, String> entry : params.getValues().entrySet()) {
+                form.add(entry.getKey(), entry.getValue());
             }
             body = form.build();
         }

@@ -192,14 +192,15 @@ public class CarsTest extends AppTest {
         click(info, R.id.tv_year);
         pickDate(2016, 5, 20);
         assertEquals(View.VISIBLE, info.findViewById(R.id.iv_clear).getVisibility());
-        Calendar now = Calendar.getInstance();
-        int month = now.get(Calendar.MONTH) + 1;
-        if (month < 12 || now.get(Calendar.DAY_OF_MONTH) < 31) { // the year wheel ends this year
-            click(info, R.id.tv_year);
-            pickDate(now.get(Calendar.YEAR), Math.min(month + 1, 12), month < 12 ? 1 : 31);
-            assertEquals("请选择正确时间", ShadowToast.getTextOfLatestToast());
-            assertEquals("2016-05-20", text(info, R.id.tv_year));
-        }
+        // The year wheel ends this year. Its last day is later than today, and refused, but on
+        // 31 December, when it is today and taken.
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        String lastDay = year + "-12-31";
+        boolean today = lastDay.equals(java.time.LocalDate.now().toString());
+        click(info, R.id.tv_year);
+        pickDate(year, 12, 31);
+        assertEquals(today ? "请选择车牌" : "请选择正确时间", ShadowToast.getTextOfLatestToast()); // taken: no new toast
+        assertEquals(today ? lastDay : "2016-05-20", text(info, R.id.tv_year));
         click(info, R.id.iv_clear);
         assertEquals("", text(info, R.id.tv_year));
         assertEquals(View.GONE, info.findViewById(R.id.iv_clear).getVisibility());

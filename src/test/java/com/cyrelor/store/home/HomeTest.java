@@ -18,6 +18,7 @@ import com.cyrelor.store.bill.ChooseActivity;
 import com.cyrelor.store.cards.packagecard.StorePackageActivity;
 import com.cyrelor.store.coupon.StoreCouponActivity;
 import com.cyrelor.store.my.AlertActivity;
+import com.cyrelor.store.order.OrdersTest;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Before;
@@ -119,16 +120,16 @@ public class HomeTest extends AppTest {
     @Test
     public void unpaidAndInServiceOpenTheOrdersTabOnTheirStatus() {
         click(main, R.id.ll_nopay);
-        waitFor("orders tab", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.findViewById(R.id.vp) != null;
-            }
-        });
+        waitFor("unpaid tab", () -> OrdersTest.list(main) != null && OrdersTest.list(main).getCount() == 2);
         ViewPager pager = (ViewPager) main.findViewById(R.id.vp);
         assertEquals(2, pager.getCurrentItem());
         assertTrue(((RadioButton) main.findViewById(R.id.rb_order)).isChecked());
         assertEquals(View.GONE, main.findViewById(R.id.sv_refresh).getVisibility());
+        // The start tab sets no period: the next period after 全部 is still 全部.
+        click(main, R.id.bt_next);
+        assertEquals("全部", text(R.id.tv_time));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("共 2笔", OrdersTest.text(OrdersTest.current(main), R.id.tv_total_count));
 
         click(main, R.id.rb_home);
         shadowOf(Looper.getMainLooper()).idle();

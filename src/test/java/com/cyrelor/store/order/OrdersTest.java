@@ -99,19 +99,6 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
-    public void homeUnpaidOpensThatTabWithoutAPeriod() {
-        login();
-        MainFragmentActivity main = open(MainFragmentActivity.class, new Intent(app(), MainFragmentActivity.class));
-        click(main, R.id.ll_nopay);
-        waitFor("unpaid tab", () -> list(main) != null && list(main).getCount() == 2);
-        assertEquals(2, ((ViewPager) main.findViewById(R.id.vp)).getCurrentItem());
-        click(main, R.id.bt_next);
-        assertEquals("全部", text(main, R.id.tv_time));
-        idle();
-        assertEquals("共 2笔", text(current(main), R.id.tv_total_count));
-    }
-
-    @Test
     public void scrollingToTheEndPagesAndPullingDownRefreshes() {
         JSONArray orders = server.table("orders");
         for (int i = 0; i < 12; i++) {
@@ -225,7 +212,7 @@ public class OrdersTest extends AppTest {
     }
 
     /** The view of the tab on screen. */
-    static View current(MainFragmentActivity main) {
+    public static View current(MainFragmentActivity main) {
         int item = ((ViewPager) main.findViewById(R.id.vp)).getCurrentItem();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof OrderStatusListFragment && ((OrderStatusListFragment) f).flag == item) return f.getView();
@@ -233,7 +220,7 @@ public class OrdersTest extends AppTest {
         return null;
     }
 
-    static ListView list(MainFragmentActivity main) {
+    public static ListView list(MainFragmentActivity main) {
         View tab = current(main);
         return tab == null ? null : ((PullToRefreshListView) tab.findViewById(R.id.plv)).getRefreshableView();
     }
@@ -244,7 +231,7 @@ public class OrdersTest extends AppTest {
         return list(main).getChildAt(position);
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
