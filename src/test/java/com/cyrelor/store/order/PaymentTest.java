@@ -275,7 +275,8 @@ public class PaymentTest extends AppTest {
             assertEquals("0 6 22000", paid.get("paystatus") + " " + paid.get("paytype") + " " + paid.get("actualprice"));
             JSONObject item = row("userPackageItems", "id", 9011);
             assertEquals("3 7", item.get("usednum") + " " + item.get("num"));
-            assertEquals("1 1", row("userPackageItems", "id", 9022).get("usednum") + " " + row("userPackageItems", "id", 9022).get("num"));
+            JSONObject oil = row("userPackageItems", "id", 9022);
+            assertEquals("1 1", oil.get("usednum") + " " + oil.get("num"));
             assertEquals("1", row("useLogs", "orderid", Long.parseLong(guid)).getString("status"));
             assertEquals(balance, member(101).getLongValue("balance"));
             assertEquals("101", next(GainSuccessActivity.class).getIntent().getStringExtra("userid"));
