@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.cyrelor.store.bean.BillItemBean;
 import com.cyrelor.store.manager.BillManager;
 import com.cyrelor.store.manager.IntentFactory;
 import com.cyrelor.store.order.OrderGainActivity;
+import com.cyrelor.store.order.OrdersTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -219,7 +221,11 @@ public class BillTest extends AppTest {
         assertEquals(MainFragmentActivity.class.getName(), orders.getComponent().getClassName());
         main.newIntent(orders);
         settle();
-        assertTrue(texts(main.get()).contains("鄂A 77777"));
+        // The seed's orders of today may come later in the day than now: look in the whole list.
+        ListAdapter rows = OrdersTest.list(main.get()).getAdapter();
+        StringBuilder plates = new StringBuilder();
+        for (int i = 0; i < rows.getCount(); i++) plates.append(JSON.toJSONString(rows.getItem(i)));
+        assertTrue(plates.toString().contains("鄂A 77777"));
     }
 
     @Test
