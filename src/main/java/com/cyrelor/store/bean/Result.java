@@ -25,6 +25,7 @@ public class Result {
 	 */
 	public void parseResult(String resultStr) {
 		Result result = JSON.parseObject(resultStr, Result.class);
+		if (result == null) result = new Result();
 		this.status = result.status;
 		this.rtnInfo = result.rtnInfo;
 		this.data = result.data;

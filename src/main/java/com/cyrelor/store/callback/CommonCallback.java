@@ -38,12 +38,12 @@ public abstract class CommonCallback extends AbsCallback<String> {
 		// themselves still get it.
 		onResponseSucess(info);
 		Result result = JSON.parseObject(info, Result.class);
+		if (result == null) result = new Result();
 		String status = result.status;
 		if (TextUtils.equals("0", status)) {
 			onSucess(result.data);
 		} else {
-			// The failure path shows result.data, not rtnInfo.
-			onFail(status, result.data);
+			onFail(status, result.rtnInfo);
 		}
 		if (context != null) {
 			LogUtil.logLzg(

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.cyrelor.store.AppTest;
 import com.cyrelor.store.MainFragmentActivity;
 import com.cyrelor.store.R;
+import com.cyrelor.store.callback.CommonCallback;
 import com.cyrelor.store.web.BaseWebActivity;
 import com.lzy.okgo.OkGo;
 
@@ -19,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -166,6 +169,26 @@ public class SessionTest extends AppTest {
         assertEquals("修复若干问题", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertBrowserOpened(APP_STORE);
+    }
+
+    @Test
+    public void aRefusalToastsItsRtnInfoToTheScreensOnFailAndAnEmptyReplyIsARefusal() {
+        final List<String> failed = new ArrayList<String>();
+        CommonCallback callback = new CommonCallback(null) {
+            @Override
+            public void onSucess(String data) {
+            }
+
+            @Override
+            protected void onFail(String status, String rtnInfo) {
+                super.onFail(status, rtnInfo);
+                failed.add(status);
+            }
+        };
+        callback.onSuccess("{\"status\":\"-1\",\"rtnInfo\":\"门店不存在\",\"data\":\"\"}", null, null);
+        assertEquals("门店不存在", ShadowToast.getTextOfLatestToast());
+        callback.onSuccess("", null, null);
+        assertEquals(Arrays.asList("-1", null), failed);
     }
 
     private static MainFragmentActivity mainOnMyTab() {
