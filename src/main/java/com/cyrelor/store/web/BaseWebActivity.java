@@ -21,6 +21,7 @@ import com.cyrelor.store.manager.MyUtils;
 import com.cyrelor.store.my.LoginActivity;
 import com.cyrelor.store.utils.IntentUtil;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -234,7 +235,8 @@ public class BaseWebActivity extends TitleActivity {
 		}
 	}
 
-	private void loadAgain() {
+	@OnClick(R.id.bt_refresh)
+	private void loadAgain(View v) {
 		Intent intent = new Intent(context, BaseWebActivity.class);
 		intent.putExtra("url", url);
 		startActivity(intent);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.cyrelor.store.AppTest;
@@ -189,6 +190,17 @@ public class SessionTest extends AppTest {
         assertEquals("门店不存在", ShadowToast.getTextOfLatestToast());
         callback.onSuccess("", null, null);
         assertEquals(Arrays.asList("-1", null), failed);
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsLoadedAgainFromItsRefreshButton() {
+        String about = "http://mall.carstore.example/app/abouts";
+        BaseWebActivity page = open(BaseWebActivity.class, new Intent(app(), BaseWebActivity.class).putExtra("url", about));
+        WebView web = (WebView) page.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", about);
+        click(page, R.id.bt_refresh);
+        assertEquals(about, loaded(next(BaseWebActivity.class)));
+        assertTrue(page.isFinishing());
     }
 
     private static MainFragmentActivity mainOnMyTab() {
