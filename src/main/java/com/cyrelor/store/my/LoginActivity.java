@@ -50,7 +50,7 @@ public class LoginActivity extends TitleActivity {
         switch (v.getId()) {
             case R.id.tv_regist:
             case R.id.bt_regist:
-                IntentFactory.goWeb("http://mall.carstore.example/app/register");
+                IntentFactory.goWeb("https://mall.carstore.example/app/register");
                 break;
             case R.id.bt_login:
                 if (check()) {
@@ -114,7 +114,7 @@ public class LoginActivity extends TitleActivity {
         StoreUserManager.saveStoreCode(storecode);
         StoreUserManager.saveStorePhone(username);
 
-        OkGo.<String>post("http://www.carstore.example/admin/mobile/login").tag(this).params("username", username).params("password", password)
+        OkGo.<String>post("https://www.carstore.example/admin/mobile/login").tag(this).params("username", username).params("password", password)
                 .params("storecode", storecode)
                 .execute(new DialogCallback(context) {
                     @Override

@@ -130,7 +130,7 @@ public class SessionTest extends AppTest {
         LoginActivity login = open(LoginActivity.class, new Intent(app(), LoginActivity.class));
         click(login, R.id.tv_regist);
         BaseWebActivity register = next(BaseWebActivity.class);
-        assertEquals("http://mall.carstore.example/app/register", loaded(register));
+        assertEquals("https://mall.carstore.example/app/register", loaded(register));
         // The page's login link opens login filled from the link.
         WebView web = (WebView) register.findViewById(R.id.web_view);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
