@@ -39,7 +39,7 @@ public class MainFragmentActivity extends TitleActivity {
     private MemberFragment fg3;
 
     private MyFragment fg4;
-    public static FragmentManager fm;
+    public FragmentManager fm;
     @ViewInject(R.id.fl_content)
     private FrameLayout fl_content;
     @ViewInject(R.id.rb_home)
