@@ -75,9 +75,9 @@ public class DialogFactory {
 				return;
 			}
 		}
-		// The shared loading dialog is built only on the first call and then reused, so it stays
-		// tied to the context of that first call.
-		if (loadingDialog == null) {
+		// The shared loading dialog is built on the first call and again whenever another activity
+		// shows it, so it is shown on the calling activity's window.
+		if (loadingDialog == null || isShow && view_dialog_loading.getContext() != context) {
 			view_dialog_loading = (RelativeLayout) ((LayoutInflater) context.getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.dialog_loading, null);
