@@ -14,6 +14,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
  */
 public class WelcomActivity extends TitleActivity {
     int time = 1000;
+    private Thread thread;
     @ViewInject(R.id.iv_start)
     private ImageView iv_start;
 
@@ -40,8 +41,14 @@ public class WelcomActivity extends TitleActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so each resume starts another delayed thread.
+        // Runs on every resume; onPause stops the delayed thread started here.
         getData();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        thread.interrupt();
     }
 
     @Override
@@ -49,15 +56,17 @@ public class WelcomActivity extends TitleActivity {
     }
 
     private void getData() {
-        new Thread(new Runnable() {
+        thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // The sleep is on a worker thread, so the UI is not blocked. The navigation and
                 // finish are called from that worker thread.
                 SystemClock.sleep(time);
+                if (Thread.currentThread().isInterrupted()) return;
                 IntentFactory.goMainTop(context);
                 finish();
             }
-        }).start();
+        });
+        thread.start();
     }
 }
