@@ -579,7 +579,6 @@ public class IntentFactory {
     
     public static void goWXPay(Activity context) {
         Intent i = new Intent(context, WXPayActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Both goWXPay overloads use request code 101, so onActivityResult cannot tell from the
         // code alone which overload started the launch.
         context.startActivityForResult(i, 101);
