@@ -32,7 +32,7 @@ public class CoordinateUtil {
 	public static double[] gaoDeToBaidu(double gd_lat, double gd_lon) { 
 		double[] bd_lat_lon = new double[2];
 	    double PI = 3.14159265358979324 * 3000.0 / 180.0; 
-	    double x = gd_lat, y = gd_lon; 
+	    double x = gd_lon, y = gd_lat; 
 	    double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * PI); 
 	    double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * PI); 
 	    // The fixed BD-09 shift is added back after the polar correction.
