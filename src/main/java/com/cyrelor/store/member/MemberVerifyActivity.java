@@ -144,7 +144,7 @@ public class MemberVerifyActivity extends TitleActivity {
      * 检查是否注册，然后发送验证码
      */
     private void isExist() {
-        OkGo.<String>get("http://www.carstore.example/admin/users/exist").params("mobile", mobile).execute(new DialogCallback(context) {
+        OkGo.<String>get("https://www.carstore.example/admin/users/exist").params("mobile", mobile).execute(new DialogCallback(context) {
             @Override
             public void onSucess(String data) {
                 mHandler.sendEmptyMessage(1000);
@@ -156,7 +156,7 @@ public class MemberVerifyActivity extends TitleActivity {
      * 获取注册验证码
      */
     private void getValidcode() throws JSONException {
-        PostRequest postRequest = OkGo.post("http://www.carstore.example/admin/users/joinStore/verifyCode");
+        PostRequest postRequest = OkGo.post("https://www.carstore.example/admin/users/joinStore/verifyCode");
         postRequest.upJson(mobile);
         postRequest.execute(new DialogCallback(context) {
             @Override
@@ -171,7 +171,7 @@ public class MemberVerifyActivity extends TitleActivity {
      * 校验验证码是否正确
      */
     private void checkValidcode() {
-        OkGo.<String>get("http://www.carstore.example/admin/users/joinStore/verifyCode/check").params("mobile", mobile).params("code", code).execute(new DialogCallback(context) {
+        OkGo.<String>get("https://www.carstore.example/admin/users/joinStore/verifyCode/check").params("mobile", mobile).params("code", code).execute(new DialogCallback(context) {
             @Override
             public void onSucess(String data) {
                 showToast("验证成功");

@@ -118,7 +118,7 @@ public class WXPayActivity extends TitleActivity {
 	 */
 	protected void getOrder(String memberId, String storeId) {
 
-		OkGo.post("http://shop.example/api/pay/wechat/apppay").params("memberId", memberId)
+		OkGo.post("https://shop.example/api/pay/wechat/apppay").params("memberId", memberId)
 				.params("storeId", storeId)
 				.execute(new DialogCallback(context) {
 

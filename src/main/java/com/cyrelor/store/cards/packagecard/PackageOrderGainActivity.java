@@ -141,7 +141,7 @@ public class PackageOrderGainActivity extends TitleActivity {
         JSONObject logParams = new JSONObject(params);
         logParams.remove("paycode");
         LogUtil.logLzg(context.getClass(), "订单收款json:" + JSON.toJSONString(logParams));
-        OkGo.<String>post("http://www.shop.example/admin/mobile/payOrder").upJson(json)
+        OkGo.<String>post("https://www.shop.example/admin/mobile/payOrder").upJson(json)
                 .execute(new DialogCallback(context) {
                     @Override
                     public void onSucess(String data) {
