@@ -138,7 +138,7 @@ public class WXPayActivity extends TitleActivity {
 							jo_data = jo_result.optJSONObject("data");
 							if (TextUtils.equals("1", status)) {
 								LogUtil.logLzg(WXPayActivity.class, "获取订单参数成功："
-										+ jo_data.toString());
+										+ jo_data);
 
 								handler.sendEmptyMessage(1000);
 							} else {
@@ -148,6 +148,7 @@ public class WXPayActivity extends TitleActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(-1000);
 						}
 
 					}

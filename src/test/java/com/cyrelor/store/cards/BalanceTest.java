@@ -18,6 +18,7 @@ import com.cyrelor.store.member.MemberDetailActivity;
 import com.cyrelor.store.order.detail.OrderDetailFragmentActivity;
 import com.cyrelor.store.web.BaseWebActivity;
 import com.cyrelor.store.wxapi.WXPayActivity;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,6 +105,29 @@ public class BalanceTest extends AppTest {
         assertFalse(confirm.isShowing());
         settle();
         assertEquals(0, member("103").getLongValue("balance"));
+    }
+
+    /** A lone "." is no charge, and no bonus; yuan go out in whole fen, 19.99 as 1999. */
+    @Test
+    public void aDecimalChargeIsPostedInWholeFen() {
+        ChargeBalanceActivity charge = charge("赵强");
+        type(charge, R.id.et_charge, ".");
+        click(charge, R.id.bt_sure);
+        assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+        StringBuilder sent = new StringBuilder();
+        OkGo.getInstance().addInterceptor(chain -> {
+            Buffer body = new Buffer();
+            chain.request().body().writeTo(body);
+            sent.append(body.readUtf8());
+            return chain.proceed(chain.request());
+        });
+        type(charge, R.id.et_charge, "19.99");
+        type(charge, R.id.et_give, ".");
+        click(charge, R.id.bt_sure);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitForToast("充值成功");
+        assertTrue(sent.toString(), sent.toString().contains("\"rechargeamount\":1999,\"giveamount\":0,"));
+        assertEquals(1999, member("103").getLongValue("balance"));
     }
 
     @Test
@@ -169,6 +199,21 @@ public class BalanceTest extends AppTest {
         assertEquals("此手机不支持微信支付", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(wx.isFinishing());
         assertEquals(payments, server.table("payments").size());
+    }
+
+    /** An order reply without data, or not JSON, ends on a message: no crash, no screen left waiting. */
+    @Test
+    public void weChatPayOrderRepliesWithoutDataOrNotJson() {
+        Intent pay = payLink();
+        String[] reply = {"{\"status\":\"1\"}"};
+        OkGo.getInstance().addInterceptor(chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                .code(200).message("OK").body(ResponseBody.create(MediaType.parse("application/json"), reply[0])).build());
+        open(WXPayActivity.class, pay);
+        waitForToast("data == null");
+        reply[0] = "<html>";
+        WXPayActivity wx = open(WXPayActivity.class, pay);
+        waitForToast("获取订单失败");
+        assertTrue(wx.isFinishing());
     }
 
     // --- helpers of this class

@@ -132,12 +132,21 @@ public class ChargeBalanceActivity extends TitleActivity {
 			showToast("请输入充值金额");
 			return ret;
 		} else {
-			rechargeamount = Double.parseDouble(tv_charge);
+			try {
+				rechargeamount = Double.parseDouble(tv_charge);
+			} catch (NumberFormatException e) {
+				showToast("请输入充值金额");
+				return ret;
+			}
 		}
-		// Reset on every check, so a cleared bonus field sends 0 rather than the previous value.
+		// Reset on every check, so a cleared bonus field, or one holding only ".", sends 0 rather
+		// than the previous value.
 		giveamount = 0;
 		if (!TextUtils.isEmpty(tv_give)) {
-			giveamount = Double.parseDouble(tv_give);
+			try {
+				giveamount = Double.parseDouble(tv_give);
+			} catch (NumberFormatException e) {
+			}
 		}
 
 		// The bonus may equal the charge but not exceed it. With a charge of 100, a bonus of 100
@@ -206,8 +215,8 @@ public class ChargeBalanceActivity extends TitleActivity {
 		JSONObject jo = new JSONObject();
 		jo.put("userid", userbean.guid);
 		// The server receives fen. A charge of 20 and a bonus of 5 go as 2000 and 500.
-		jo.put("rechargeamount", rechargeamount * 100);
-		jo.put("giveamount", giveamount * 100);
+		jo.put("rechargeamount", Math.round(rechargeamount * 100));
+		jo.put("giveamount", Math.round(giveamount * 100));
 		jo.put("paytype", payTypeChoose.getPaytype());
 
 		String json = jo.toString();
