@@ -150,7 +150,8 @@ public class MemberDetailActivity extends TitleActivity {
      */
     private String mobile;
     /**
-     * Set only in onNewIntent. Once set it is kept, so later onStart reloads check it too.
+     * Set only in onNewIntent, and cleared once the member info page it asks for has opened, so
+     * later onStart reloads stay on this page.
      */
     private String from;
 
@@ -202,6 +203,7 @@ public class MemberDetailActivity extends TitleActivity {
                         // With from "1", the member info page opens with the fresh bean before
                         // this page is filled.
                         if (TextUtils.equals(from, "1")) {
+                            from = null;
                             if (userbean != null) {
                                 IntentFactory.goMemberInfo(userbean);
                             }
@@ -244,8 +246,8 @@ public class MemberDetailActivity extends TitleActivity {
     }
 
     /**
-     * The adapter is replaced only when the member has cars. With no cars, the list keeps whatever
-     * adapter it had.
+     * The adapter is replaced when the member has cars. With no cars, the list is emptied, so rows
+     * of cars a reload no longer lists go away.
      */
     private void parseCar() {
         List<CarBean> motor = userbean.motor;
@@ -284,6 +286,8 @@ public class MemberDetailActivity extends TitleActivity {
                     });
                 }
             });
+        } else {
+            lv.setAdapter(null);
         }
     }
 

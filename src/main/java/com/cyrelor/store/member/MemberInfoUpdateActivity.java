@@ -147,13 +147,14 @@ public class MemberInfoUpdateActivity extends TitleActivity {
                 setTitle("修改性别");
                 ll_name.setVisibility(View.GONE);
                 ll_gender.setVisibility(View.VISIBLE);
-                // Any value other than "0", including null, checks the male button. gender then
-                // keeps that raw value until the user changes the selection.
+                // Any value other than "0", including null, checks the male button, and gender
+                // then holds the male code "1", so saving sends what the buttons show.
                 gender = userbean.gender;
                 if (TextUtils.equals(gender, "0")) {//女生
                     rb_man.setChecked(false);
                     rb_woman.setChecked(true);
                 } else {//男生
+                    gender = "1";
                     rb_man.setChecked(true);
                     rb_woman.setChecked(false);
 

@@ -154,8 +154,11 @@ public class MemberPwdForgetActivity extends TitleActivity {
                     public void onSucess(String data) {
                         // Counting starts only after the server confirms the send. The first tick
                         // runs at once, so the button shows "59秒后再试" immediately and re-enables 60
-                        // ticks later, about 59 seconds after sending.
-                        timer.schedule(task, 0, 1000);
+                        // ticks later, about 59 seconds after sending. onDestroy drops the task, so a
+                        // reply after the screen is gone starts nothing on the cancelled timer.
+                        if (task != null) {
+                            timer.schedule(task, 0, 1000);
+                        }
                         showToast("验证码已发送");
                     }
                 });
@@ -213,10 +216,12 @@ public class MemberPwdForgetActivity extends TitleActivity {
     @Override
     protected void onDestroy() {
         // timer is null if no code was ever requested. Cancelling stops further ticks from being
-        // scheduled once the screen goes away.
+        // scheduled once the screen goes away, and dropping the static task lets go of its handler
+        // and this screen.
         if (timer != null) {
             timer.cancel();
         }
+        task = null;
         super.onDestroy();
     }
 

@@ -161,7 +161,11 @@ public class MemberVerifyActivity extends TitleActivity {
         postRequest.execute(new DialogCallback(context) {
             @Override
             public void onSucess(String data) {
-                timer.schedule(task, 0, 1000);
+                // onDestroy drops the task, so a reply after the screen is gone starts nothing on
+                // the cancelled timer.
+                if (task != null) {
+                    timer.schedule(task, 0, 1000);
+                }
                 showToast("验证码已发送");
             }
         });
@@ -186,6 +190,7 @@ public class MemberVerifyActivity extends TitleActivity {
         if (timer != null) {
             timer.cancel();
         }
+        task = null;
         super.onDestroy();
     }
 }

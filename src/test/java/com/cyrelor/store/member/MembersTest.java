@@ -16,6 +16,7 @@ import com.cyrelor.store.R;
 import com.cyrelor.store.bean.UserBean;
 import com.cyrelor.store.my.AlertActivity;
 import com.cyrelor.store.my.MsgSwitchActivity;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,10 +26,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.Semaphore;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 22-29: the members tab, adding a member, detail, info, pay password, alerts and their switches. */
 @Config(qualifiers = "h1200dp")
@@ -189,6 +194,22 @@ public class MembersTest extends AppTest {
         });
     }
 
+    /** A reload drops the rows of cars gone; the info page that from=1 asks for opens once, not on each return. */
+    @Test
+    public void detailReloadsDropGoneCarsAndOpenTheAskedInfoPageOnce() {
+        tap(main, "王小明");
+        ActivityController<MemberDetailActivity> detail = Robolectric.buildActivity(MemberDetailActivity.class,
+                started(MemberDetailActivity.class)).setup();
+        waitForText(detail.get(), "鄂A 67890");
+        server.table("cars").removeIf(c -> "101".equals(((JSONObject) c).getString("userId")));
+        detail.newIntent(new Intent().putExtra("from", "1"));
+        started(MemberInfoActivity.class);
+        waitFor("no cars", () -> !texts(detail.get()).contains("鄂A"));
+        detail.pause().stop().restart().start().resume();
+        settle();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
     @Test
     public void aMemberWithoutCouponsSaysSo() {
         MemberDetailActivity detail = detail("孙丽");
@@ -235,6 +256,16 @@ public class MembersTest extends AppTest {
         waitForText(info.get(), "钻石会员");
         JSONObject m = member("13800000001");
         assertEquals("王大明 0 4 光谷科技", m.get("realname") + " " + m.get("gender") + " " + m.get("grade") + " " + m.get("companyname"));
+    }
+
+    /** No stored gender shows 男, and saving it untouched stores 男. */
+    @Test
+    public void anUntouchedGenderIsSavedAsTheMaleShown() {
+        member("13800000003").remove("gender");
+        click(info("赵强").get(), R.id.ll_gender);
+        click(next(MemberInfoUpdateActivity.class), R.id.button_forward);
+        waitForToast("修改成功");
+        assertEquals("1", member("13800000003").get("gender"));
     }
 
     @Test
@@ -299,6 +330,33 @@ public class MembersTest extends AppTest {
         MemberPwdForgetActivity forget = open(MemberPwdForgetActivity.class, intent);
         click(forget, R.id.bt_get_validatecode);
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The code screens' countdown task is static: a screen left lets go of it, and a code sent after starts nothing. */
+    @Test
+    public void codeScreensLeftKeepNoCountdownTask() throws Exception {
+        ActivityController<MemberVerifyActivity> verify = Robolectric.buildActivity(MemberVerifyActivity.class,
+                new Intent(app(), MemberVerifyActivity.class)).setup();
+        type(verify.get(), R.id.et_phone, "13912345678");
+        click(verify.get(), R.id.bt_get_validatecode);
+        waitForToast("验证码已发送");
+        verify.pause().stop().destroy();
+        Semaphore replies = new Semaphore(0);
+        OkGo.getInstance().addInterceptor(chain -> {
+            replies.acquireUninterruptibly();
+            return chain.proceed(chain.request());
+        });
+        ActivityController<MemberPwdForgetActivity> forget = Robolectric.buildActivity(MemberPwdForgetActivity.class,
+                new Intent(app(), MemberPwdForgetActivity.class).putExtra("id", "103").putExtra("mobile", "13800000003")).setup();
+        click(forget.get(), R.id.bt_get_validatecode);
+        forget.pause().stop().destroy();
+        replies.release(10);
+        settle();
+        for (Class<?> screen : new Class<?>[]{MemberVerifyActivity.class, MemberPwdForgetActivity.class}) {
+            Field task = screen.getDeclaredField("task");
+            task.setAccessible(true);
+            assertNull(screen.getSimpleName(), task.get(null));
+        }
     }
 
     @Test
