@@ -174,7 +174,7 @@ public class BrandSortAdapter extends BaseAdapter implements SectionIndexer {
 	 * position is a list index, already shifted past the header. An empty firstletter throws here.
 	 */
 	public int getSectionForPosition(int position) {
-		return list.get(position).firstletter.charAt(0);
+		return list.get(position).firstletter.toUpperCase().charAt(0);
 	}
 
 	/**

@@ -75,8 +75,8 @@ public class CarDetailActivity extends TitleActivity {
     private TextView tv_error_code_right;
 
     /**
-     * Set only when the car's error code is a JSON array; it stays null until then, and the
-     * error-code tap does nothing while it is null.
+     * Set only when the car's error code is a JSON array, and null otherwise; the error-code tap
+     * does nothing while it is null.
      */
     private List<ErrorCodeBean> errorCodeBeens;
 
@@ -219,6 +219,9 @@ public class CarDetailActivity extends TitleActivity {
      */
     private void dealErrorCode() {
         String data = car.errorcode;
+        // A reload without codes clears those of the last load.
+        errorCodeBeens = null;
+        tv_error_code.setText("");
         if (TextUtils.isEmpty(data))//错误码为空，隐藏按钮
         {
             tv_num.setVisibility(View.GONE);

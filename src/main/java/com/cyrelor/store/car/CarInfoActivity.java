@@ -189,8 +189,9 @@ public class CarInfoActivity extends TitleActivity
             }
             else
             {
-                // E.g. totalmile "1200" shows "1200km"; "0" or empty shows blank.
-                tv_distance.setText(carBean.totalmile + "km");
+                // E.g. totalmile "1200" shows "1200", which is saved back as it stands; "0" or
+                // empty shows blank.
+                tv_distance.setText(carBean.totalmile);
             }
             tv_year.setText(carBean.buydate);
         }

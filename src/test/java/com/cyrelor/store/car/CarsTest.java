@@ -108,7 +108,7 @@ public class CarsTest extends AppTest {
         click(detail, R.id.ll_vin);
         CarInfoActivity info = next(CarInfoActivity.class);
         assertEquals("更改车辆信息 修改", text(info, R.id.text_title) + " " + text(info, R.id.bt_sure));
-        assertEquals("鄂A 67890 丰田 卡罗拉 2017款 1.2T CVT GL 12000km 2017-09-10", text(info, R.id.tv_licence) + " "
+        assertEquals("鄂A 67890 丰田 卡罗拉 2017款 1.2T CVT GL 12000 2017-09-10", text(info, R.id.tv_licence) + " "
                 + text(info, R.id.tv_brand) + " " + text(info, R.id.tv_series) + " " + text(info, R.id.tv_model) + " "
                 + text(info, R.id.tv_distance) + " " + text(info, R.id.tv_year));
         click(info, R.id.ll_licence);
@@ -168,6 +168,12 @@ public class CarsTest extends AppTest {
         click(detail, R.id.ll_history_order);
         Intent history = started(OrderSearchActivity.class);
         assertEquals("101 鄂A 12345", history.getStringExtra("userid") + " " + history.getStringExtra("carNo"));
+
+        car("鄂A 12345").put("errorcode", "");
+        controller.newIntent(new Intent());
+        waitFor("the codes cleared", () -> !texts(detail).contains("P0300"));
+        click(detail, R.id.tv_error_code);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     /** A short plate, a future date, and a form without plate, brand or series are refused; the date can be cleared. */
@@ -239,6 +245,16 @@ public class CarsTest extends AppTest {
         click(brands, R.id.button_backward);
         assertTrue(brands.isFinishing());
         assertEquals("", CarModelChooseManager.get().brand);
+    }
+
+    /** Brands whose first letters come in lower case still get their letter headings. */
+    @Test
+    public void lowerCaseFirstLettersStillHeadTheirBrands() {
+        for (Object b : server.table("brands")) ((JSONObject) b).put("firstletter", ((JSONObject) b).getString("firstletter").toLowerCase());
+        IntentFactory.goCarBrand();
+        CarBrandActivity brands = next(CarBrandActivity.class);
+        waitForText(brands, "别克");
+        assertTrue(texts(brands).endsWith("宝马 | a | 奥迪 | b | 本田 | 宝马 | 别克 | d | 大众 | f | 丰田 |"));
     }
 
     // --- helpers of this class
