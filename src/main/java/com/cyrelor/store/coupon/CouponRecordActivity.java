@@ -176,10 +176,12 @@ public class CouponRecordActivity extends TitleActivity {
 						status = t.value;
 						way = "";
 						rb_status.setText(t.name);
+						rb_way.setText("来源");
 					} else {
 						way = t.value;
 						status = "";
 						rb_way.setText(t.name);
+						rb_status.setText("状态");
 					}
 					id_class = t.id;
 					getData();

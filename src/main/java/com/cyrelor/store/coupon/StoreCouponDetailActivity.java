@@ -301,15 +301,20 @@ public class StoreCouponDetailActivity extends TitleActivity {
         bt_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empty input and values of 0 or less get the same toast and keep the dialog open.
-                // It closes only after a positive number is handed to updateNum.
+                // Empty input, values of 0 or less and numbers past the int range get the same
+                // toast and keep the dialog open. It closes only after a positive number is handed
+                // to updateNum.
                 final String num = et_num.getText().toString().trim();
-                if (TextUtils.isEmpty(num)) {
-                    showToast("请填写新增数量");
-                } else if (Integer.parseInt(num) > 0) {
-                    updateNum(num);
-                    dialog.dismiss();
-                } else {
+                try {
+                    if (TextUtils.isEmpty(num)) {
+                        showToast("请填写新增数量");
+                    } else if (Integer.parseInt(num) > 0) {
+                        updateNum(num);
+                        dialog.dismiss();
+                    } else {
+                        showToast("请填写新增数量");
+                    }
+                } catch (NumberFormatException e) {
                     showToast("请填写新增数量");
                 }
             }

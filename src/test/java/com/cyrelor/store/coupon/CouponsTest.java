@@ -149,7 +149,7 @@ public class CouponsTest extends AppTest {
         StoreCouponDetailActivity detail = detail("满100减10元");
         click(detail, R.id.bt_edit);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        for (String num : new String[]{"", "0", "-5"}) {
+        for (String num : new String[]{"", "0", "-5", "9999999999"}) {
             ShadowToast.reset();
             ((TextView) dialog.findViewById(R.id.et_num)).setText(num);
             dialog.findViewById(R.id.bt_sure).performClick();
@@ -188,8 +188,10 @@ public class CouponsTest extends AppTest {
         assertTrue(texts(records).contains("李芳"));
         pick(records, R.id.rb_way, "会员领取");
         waitFor("claimed only", () -> texts(records).contains("王小明") && !texts(records).contains("李芳"));
+        assertTrue(texts(records).startsWith("返回 | 领用记录 | 状态 | 会员领取 |"));
         pick(records, R.id.rb_status, "过期");
         waitForToast("没有数据");
+        assertTrue(texts(records).startsWith("返回 | 领用记录 | 过期 | 来源 |"));
         assertFalse(texts(records).contains("王小明"));
 
         pick(records, R.id.rb_status, "全部");
