@@ -89,6 +89,12 @@ public class PackageItemDialog {
 				sure();
 			}
 		});
+		bt_cancle.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
 
 	}
 

@@ -104,7 +104,7 @@ public class PackagesTest extends AppTest {
 
         PackageGainActivity gain = next(PackageGainActivity.class);
         assertEquals("返回 | 套餐卡收款 | 保养套餐 | 售价： | ￥560.00 | 原价： | ￥736.00 | 优惠： | 无 | 实收： | ￥560.00"
-                + " | 支付方式 | 现金 | 银行卡 | 其他 | 取消 | 确认收款 |", texts(gain));
+                + " | 送一次打蜡 | 支付方式 | 现金 | 银行卡 | 其他 | 取消 | 确认收款 |", texts(gain));
         click(gain, R.id.rb_card);
         click(gain, R.id.bt_sure);
         assertEquals("您确定收款吗？ | ￥560.00 | 确定 | 取消 |", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
@@ -140,11 +140,14 @@ public class PackagesTest extends AppTest {
         assertFalse(selected.findViewById(R.id.et_days).isEnabled());
         assertEquals("永久有效", text(selected, R.id.tv_expire));
         click(selected, R.id.bt_get);
-        click(next(PackageGainActivity.class), R.id.bt_sure);
+        PackageGainActivity gain = next(PackageGainActivity.class);
+        type(gain, R.id.et_remark, "现金已收");
+        click(gain, R.id.bt_sure);
         answer("确定", DialogInterface.BUTTON_POSITIVE);
         waitForToast("套餐卡办理成功");
         JSONObject card = one("userPackages", "userid", "103");
-        assertEquals("洗车年卡  1", card.getString("packagename") + " " + card.getString("expire") + " " + card.getString("paytype"));
+        assertEquals("洗车年卡  1 现金已收", card.getString("packagename") + " " + card.getString("expire") + " " + card.getString("paytype")
+                + " " + card.getString("bak"));
     }
 
     @Test
@@ -283,10 +286,13 @@ public class PackagesTest extends AppTest {
         assertTrue(shown, shown.contains("| 精致洗车 | x 1 |"));
     }
 
-    /** Counts stay between 0 and what is left; nothing chosen closes the sheet; a member with no usable card is told. */
+    /** 取消 closes the sheet; counts stay between 0 and what is left; nothing chosen closes it; a member with no usable card is told. */
     @Test
     public void packageItemCountsAndEmptyChoices() {
         Dialog items = packageItems(false);
+        items.findViewById(R.id.bt_cancle).performClick();
+        assertFalse(items.isShowing());
+        items.show();
         View wash = ((ListView) items.findViewById(R.id.lv)).getChildAt(0);
         for (int i = 0; i < 9; i++) wash.findViewById(R.id.bt_add).performClick();
         assertEquals("8", text(wash.findViewById(R.id.tv_num_edit)));

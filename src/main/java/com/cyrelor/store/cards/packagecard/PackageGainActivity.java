@@ -88,6 +88,7 @@ public class PackageGainActivity extends TitleActivity {
         // matches the fixed 0 preferential price and the "无" discount label.
         tv_gain_price.setText("￥" + MyUtils.fenToYuan(storePackage.getPrice()));// 实收
         tv_prefer_type.setText("无");
+        et_remark.setText(bak);
     }
 
     /**
@@ -117,7 +118,7 @@ public class PackageGainActivity extends TitleActivity {
         jo.put("userid", userid);
         jo.put("packageid", storePackage.id);
         jo.put("expireDay", days);
-        jo.put("bak", bak);
+        jo.put("bak", et_remark.getText().toString().trim());
         // The pay type comes back as a String and is parsed here. A non-numeric value throws
         // NumberFormatException before any request is sent.
         jo.put("paytype", Integer.valueOf(payTypeChoose.getPaytype()));//支付方式
