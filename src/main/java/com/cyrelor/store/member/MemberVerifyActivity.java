@@ -144,7 +144,7 @@ public class MemberVerifyActivity extends TitleActivity {
      * 检查是否注册，然后发送验证码
      */
     private void isExist() {
-        OkGo.<String>get("http://www.carstore.example/admin/users/exist").params("mobile", mobile).execute(new DialogCallback(context) {
+        OkGo.<String>get("https://www.carstore.example/admin/users/exist").params("mobile", mobile).execute(new DialogCallback(context) {
             @Override
             public void onSucess(String data) {
                 mHandler.sendEmptyMessage(1000);
@@ -156,12 +156,16 @@ public class MemberVerifyActivity extends TitleActivity {
      * 获取注册验证码
      */
     private void getValidcode() throws JSONException {
-        PostRequest postRequest = OkGo.post("http://www.carstore.example/admin/users/joinStore/verifyCode");
+        PostRequest postRequest = OkGo.post("https://www.carstore.example/admin/users/joinStore/verifyCode");
         postRequest.upJson(mobile);
         postRequest.execute(new DialogCallback(context) {
             @Override
             public void onSucess(String data) {
-                timer.schedule(task, 0, 1000);
+                // onDestroy drops the task, so a reply after the screen is gone starts nothing on
+                // the cancelled timer.
+                if (task != null) {
+                    timer.schedule(task, 0, 1000);
+                }
                 showToast("验证码已发送");
             }
         });
@@ -171,7 +175,7 @@ public class MemberVerifyActivity extends TitleActivity {
      * 校验验证码是否正确
      */
     private void checkValidcode() {
-        OkGo.<String>get("http://www.carstore.example/admin/users/joinStore/verifyCode/check").params("mobile", mobile).params("code", code).execute(new DialogCallback(context) {
+        OkGo.<String>get("https://www.carstore.example/admin/users/joinStore/verifyCode/check").params("mobile", mobile).params("code", code).execute(new DialogCallback(context) {
             @Override
             public void onSucess(String data) {
                 showToast("验证成功");
@@ -186,6 +190,7 @@ public class MemberVerifyActivity extends TitleActivity {
         if (timer != null) {
             timer.cancel();
         }
+        task = null;
         super.onDestroy();
     }
 }
