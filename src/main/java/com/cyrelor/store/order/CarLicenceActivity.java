@@ -225,21 +225,21 @@ public class CarLicenceActivity extends TitleActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void setData() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             licence = extras.getString("licence");
             if (!TextUtils.isEmpty(licence) && licence.length() >= 7) {
-                // For a seven-character plate the number starts at index 2. For eight it starts at
-                // index 3, skipping the separator that formatCarNo puts at index 2, e.g. "鄂A
-                // 12345". Other lengths leave number null.
+                // For a seven-character plate the number starts at index 2. For eight or more it
+                // starts at index 3, skipping the separator that formatCarNo puts at index 2, e.g.
+                // "鄂A 12345".
                 String province = licence.substring(0, 1);
                 String city = licence.substring(1, 2);
                 String number = null;
 
                 if (licence.length() == 7) {
                     number = licence.substring(2);
-                } else if (licence.length() == 8) {
+                } else {
                     number = licence.substring(3);
                 }
                 tv_province.setText(province + city);
@@ -247,6 +247,7 @@ public class CarLicenceActivity extends TitleActivity {
                 et_number.setSelection(number.length());
             }
         }
+        getProvince();
     }
 
     private void getProvince() {
@@ -346,11 +347,12 @@ public class CarLicenceActivity extends TitleActivity {
 
     private void updateCities() {
         // The city adapter is rebuilt because it was built from a snapshot array of cities, and
-        // the city wheel goes back to its first entry.
+        // the city wheel goes back to its first entry, which is also the city chosen now.
         int index = wv_province.getCurrentItem();
         province = provinces.get(index);
         cities.clear();
         cities.addAll(datas.get(index).city);
+        city = cities.get(0);
         adapterCity = new ArrayWheelAdapter<String>(this, cities.toArray(new String[cities.size()]));
         adapterCity.setTextColor(getResources().getColor(R.color.gray_666));
         wv_city.setViewAdapter(adapterCity);

@@ -77,7 +77,7 @@ public class CarLicenceActivity1 extends TitleActivity {
 			query(number_short);
 			break;
 		case R.id.bt_save:
-			province = tv_province.getText().toString().trim();
+			String province = tv_province.getText().toString().trim();
 			String number = et_number.getText().toString().trim();
 			if (number.length() != 5) {
 				ToastUtil.showShort(this, "请输入正确的车辆牌照");
@@ -146,7 +146,7 @@ public class CarLicenceActivity1 extends TitleActivity {
 	}
 
 	@Override
-	protected void initData() {
+	protected void setData() {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			licence = extras.getString("licence");
@@ -158,8 +158,8 @@ public class CarLicenceActivity1 extends TitleActivity {
 				if (licence.length() == 7) {
 					number = licence.substring(2);
 				}
-				// 8位车牌号
-				else if (licence.length() == 8) {
+				// 8位及以上车牌号
+				else {
 					number = licence.substring(3);
 				}
 				tv_province.setText(province + city);
@@ -294,6 +294,7 @@ public class CarLicenceActivity1 extends TitleActivity {
 		province = provinces.get(pCurrent);
 		cities.clear();
 		cities.addAll(datas.get(pCurrent).city);
+		city = cities.get(0);
 		adapterCity = new ArrayWheelAdapter<String>(this, cities.toArray(new String[cities.size()]));
 		adapterCity.setTextColor(getResources().getColor(R.color.gray_666));
 		wv_city.setViewAdapter(adapterCity);

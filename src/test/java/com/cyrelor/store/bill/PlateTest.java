@@ -1,6 +1,7 @@
 package com.cyrelor.store.bill;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.os.Looper;
@@ -18,15 +19,19 @@ import com.cyrelor.store.car.CarDetailActivity;
 import com.cyrelor.store.manager.BillManager;
 import com.cyrelor.store.manager.IntentFactory;
 import com.cyrelor.store.order.CarLicenceActivity;
+import com.cyrelor.store.order.CarLicenceActivity1;
 import com.cyrelor.store.order.OrderInfoActivity;
 import com.cyrelor.store.order.OrderTypeActivity;
 import com.jungly.gridpasswordview.GridPasswordView;
 import com.kw.lib.ui.keyboardview.XKeyboardView;
 import com.lzy.okgo.OkGo;
+import com.view.wheelview.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -145,6 +150,26 @@ public class PlateTest extends AppTest {
         assertTrue(bill.getBillItem().isEmpty());
     }
 
+    /** A plate passed in with a six-digit number after its space fills the prefix and the number. */
+    @Test
+    public void plateWithASixDigitNumberFillsTheEntry() {
+        for (Class<? extends Activity> screen : Arrays.asList(CarLicenceActivity.class, CarLicenceActivity1.class)) {
+            Activity plate = open(screen, new Intent(app(), screen).putExtra("type", 2).putExtra("licence", "鄂A 123456"));
+            assertEquals("鄂A 123456", text(plate, R.id.tv_province) + " " + text(plate, R.id.et_number));
+        }
+    }
+
+    /** The prefix picker lists the server's areas; moving the province takes that province's first city. */
+    @Test
+    public void prefixPickerTakesTheCityOfTheChosenProvince() {
+        for (Class<? extends Activity> screen : Arrays.asList(CarLicenceActivity.class, CarLicenceActivity1.class)) {
+            Activity plate = open(screen, new Intent(app(), screen).putExtra("type", 2));
+            settle();
+            assertEquals("鄂C", pickPrefix(plate, R.id.wv_city, 2));
+            assertEquals("湘A", pickPrefix(plate, R.id.wv_province, 1));
+        }
+    }
+
     @Test
     public void receptionInfoRefusesABadMobileAndPackagesForAWalkIn() {
         IntentFactory.goOrderInfo("", 3);
@@ -189,6 +214,15 @@ public class PlateTest extends AppTest {
         MainFragmentActivity main = open(MainFragmentActivity.class, new Intent(app(), MainFragmentActivity.class));
         click(main, R.id.imb_bill);
         return next(CarLicenceActivity.class);
+    }
+
+    /** Opens the prefix picker, turns one wheel to the row and confirms; gives the prefix shown. */
+    private static String pickPrefix(Activity plate, int wheel, int row) {
+        click(plate, R.id.tv_province);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(wheel)).setCurrentItem(row);
+        picker.findViewById(R.id.btn_confirm).performClick();
+        return text(plate, R.id.tv_province);
     }
 
     private static String keys(Activity activity) {
