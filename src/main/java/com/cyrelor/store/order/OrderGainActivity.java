@@ -152,9 +152,9 @@ public class OrderGainActivity extends TitleActivity{
                     if (price.startsWith(".") && price.length() == 1) {
                         price_small_prefer = 0;
                     } else {
-                        // Typed yuan is converted to fen, e.g. "2.5" gives 250.0. The fraction
-                        // below one fen is dropped later by the (long) casts.
-                        price_small_prefer = Double.parseDouble(price) * 100;
+                        // Typed yuan is converted to fen, e.g. "2.5" gives 250.0, rounded to the
+                        // nearest fen.
+                        price_small_prefer = Math.round(Double.parseDouble(price) * 100);
                     }
                 } else {
                     price_small_prefer = 0;
@@ -204,7 +204,7 @@ public class OrderGainActivity extends TitleActivity{
      * 计算价格
      ******************/
     protected void calculatePrice() {
-        // For example, 10000 - 1000 - 500 - (long)250.9 = 8250. A negative result is still stored
+        // For example, 10000 - 1000 - 500 - (long)250.0 = 8250. A negative result is still stored
         // and only warned about here; the confirm listener blocks payment.
         arrearsprice = payprice - preferentialprice-couponprice - (long) price_small_prefer;
         if (arrearsprice < 0) {
@@ -212,7 +212,7 @@ public class OrderGainActivity extends TitleActivity{
         }
         tv_price.setText("￥" + MyUtils.fenToYuan(arrearsprice));
         tv_prefer_money.setText("-￥" + MyUtils.fenToYuan(preferentialprice));
-        // Uses the same truncated small discount, so the amount due plus the total discount always
+        // Uses the same small discount, so the amount due plus the total discount always
         // equals payprice.
         long discount_all=preferentialprice+couponprice+(long)price_small_prefer;
         tv_discount_all.setText("(共优惠-￥"+MyUtils.fenToYuan(discount_all)+")");

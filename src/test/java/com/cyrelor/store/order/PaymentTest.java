@@ -179,6 +179,21 @@ public class PaymentTest extends AppTest {
         }
     }
 
+    /** A small discount of ￥0.29 takes 29 fen off, on screen and in what is sent. */
+    @Test
+    public void smallDiscountInFenIsTakenExactly() {
+        login();
+        click(detail("3002"), R.id.bt_gain);
+        OrderGainActivity gain = next(OrderGainActivity.class);
+        settle();
+        type(gain, R.id.et_small_prefer, "0.29");
+        assertEquals("￥119.71 (共优惠-￥0.29)", OrdersTest.text(gain, R.id.tv_price) + " " + OrdersTest.text(gain, R.id.tv_discount_all));
+        click(gain, R.id.bt_sure);
+        dialogShowing("立即收款").findViewById(R.id.bt_sure).performClick();
+        waitForToast("成功");
+        assertEquals("11971 29", order(3002).get("actualprice") + " " + order(3002).get("preferentialprice"));
+    }
+
     /** The checks of the amount due: balance, coupon threshold, a coupon that forbids mixing, a too-high discount. */
     @Test
     public void balanceCouponAndDiscountRules() throws Exception {
