@@ -78,7 +78,7 @@ public class OrderListAdapter extends CommonAdapter<OrderInfoBean> {
             // Search mode shows the raw mobile highlighted, while normal mode formats it with
             // formatPhoneNum.
             tv_carno.setText(TextColorUtils.HighBrightness(t.carno, keywords));
-            if (t.userinfo != null){
+            if (!TextUtils.isEmpty(t.userinfo)){
                 // userinfo is a JSON string, parsed again on every bind.
                 UserBean userinfo = JSON.parseObject(t.userinfo, UserBean.class);
 
@@ -97,7 +97,7 @@ public class OrderListAdapter extends CommonAdapter<OrderInfoBean> {
         } else {
             holder.setText(R.id.tv_carno,t.carno);
 
-            if (t.userinfo != null){
+            if (!TextUtils.isEmpty(t.userinfo)){
                 UserBean userinfo = JSON.parseObject(t.userinfo, UserBean.class);
                 if (TextUtils.isEmpty(userinfo.realname)) {
                     holder.setText(R.id.tv_name,"临客");
@@ -169,7 +169,7 @@ public class OrderListAdapter extends CommonAdapter<OrderInfoBean> {
                     userid = userBean.guid;
                 }
                 String mobile = "";
-                if (t.userinfo != null) {
+                if (!TextUtils.isEmpty(t.userinfo)) {
                     UserBean userinfo = JSON.parseObject(t.userinfo, UserBean.class);
                     mobile = userinfo.mobile;
                 }

@@ -121,7 +121,7 @@ public class OrderStatusListAdapter extends BaseAdapter {
             holder.tv_carno.setText(TextColorUtils.HighBrightness(t.carno, this.keywords));
             // userinfo is a JSON string. With no userinfo or an empty realname the name shows
             // "临客".
-            if (t.userinfo != null) {
+            if (!TextUtils.isEmpty(t.userinfo)) {
                 UserBean userinfo = JSON.parseObject(t.userinfo, UserBean.class);
                 if (TextUtils.isEmpty(userinfo.realname)) {
                     holder.tv_name.setText("临客");
@@ -137,7 +137,7 @@ public class OrderStatusListAdapter extends BaseAdapter {
             // The row index is prepended as text. For example, index 2 and carno "X1" show "2X1".
             // indexOf returns the first matching entry.
             holder.tv_carno.setText(datas.indexOf(t) + t.carno);
-            if (t.userinfo != null) {
+            if (!TextUtils.isEmpty(t.userinfo)) {
                 UserBean userinfo = JSON.parseObject(t.userinfo, UserBean.class);
                 if (TextUtils.isEmpty(userinfo.realname)) {
                     holder.tv_name.setText("临客");

@@ -474,7 +474,7 @@ public class DiscountTypeDialog implements View.OnClickListener {
     /**
      * context must be a BillPreviewActivity, or the cast throws. This runs only when isBill is
      * false, so from is always "2". userinfo is a JSON string, and mobile stays empty when it is
-     * absent.
+     * absent or empty.
      */
     private void goGain(String data) {
         ((BillPreviewActivity) context).finish();
@@ -485,7 +485,7 @@ public class DiscountTypeDialog implements View.OnClickListener {
         }
         //获得用户电话
         String mobile = "";
-        if (bean.userinfo != null) {
+        if (!TextUtils.isEmpty(bean.userinfo)) {
             UserBean userinfo = JSON.parseObject(bean.userinfo, UserBean.class);
             mobile = userinfo.mobile;
         }

@@ -2,6 +2,7 @@ package com.cyrelor.store.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -216,8 +217,8 @@ public class PackageBillDialog implements View.OnClickListener {
             from = "2";
         }
         String mobile = "";
-        // userinfo is a nested JSON string. When it is null, mobile stays empty.
-        if (bean.userinfo != null) {
+        // userinfo is a nested JSON string. When it is null or empty, mobile stays empty.
+        if (!TextUtils.isEmpty(bean.userinfo)) {
             UserBean userinfo = JSON.parseObject(bean.userinfo, UserBean.class);
             mobile = userinfo.mobile;
         }

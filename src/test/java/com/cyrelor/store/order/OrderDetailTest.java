@@ -125,6 +125,18 @@ public class OrderDetailTest extends AppTest {
         assertEquals("4", logs.getJSONObject(logs.size() - 1).getString("logtype"));
     }
 
+    /** An order whose user info comes as empty text reads as a walk-in's: its row lists and its 收款 opens the payment. */
+    @Test
+    public void emptyUserInfoReadsAsAWalkIn() {
+        order(3002).put("userinfo", "");
+        MainFragmentActivity main = OrdersTest.ordersTab();
+        OrdersTest.clickText(main.findViewById(R.id.indicator), "未付款");
+        waitFor("未付款", () -> "共 2笔".equals(OrdersTest.text(OrdersTest.current(main), R.id.tv_total_count)));
+        assertEquals("鄂A 99999 临客", OrdersTest.text(OrdersTest.row(main, 1), R.id.tv_carno) + " " + OrdersTest.text(OrdersTest.row(main, 1), R.id.tv_name));
+        click(detail("3002", 2), R.id.bt_gain);
+        assertEquals("", started(OrderGainActivity.class).getStringExtra("mobile"));
+    }
+
     // ---- helpers
 
     private static OrderDetailFragmentActivity detail(String guid, int flag) {

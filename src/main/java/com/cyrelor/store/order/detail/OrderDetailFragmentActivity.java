@@ -112,8 +112,8 @@ public class OrderDetailFragmentActivity extends TitleActivity {
 		case R.id.bt_gain:// 收款
 			if (bean != null) {
 				String mobile = "";
-				if (bean.userinfo != null) {
-					// userinfo holds a JSON string. When it is absent, mobile stays empty.
+				if (!TextUtils.isEmpty(bean.userinfo)) {
+					// userinfo holds a JSON string. When it is absent or empty, mobile stays empty.
 					UserBean userinfo = JSON.parseObject(bean.userinfo, UserBean.class);
 					mobile = userinfo.mobile;
 				}

@@ -81,7 +81,7 @@ public class OrderDetailInfoFragment extends BaseFragment{
 		tv_carno.setText(bean.getCarno());
 		// No user info marks a walk-in customer. The error-code row and car model are hidden, and
 		// the mobile field is left untouched.
-		if(bean.getUserinfo()==null){//临客
+		if(TextUtils.isEmpty(bean.getUserinfo())){//临客
 			ll_errorcode.setVisibility(View.GONE);
 			tv_model.setVisibility(View.GONE);
 			tv_name.setText("临客");
