@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -35,6 +34,7 @@ import com.zhy.base.adapter.abslistview.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -164,8 +164,8 @@ public class OrderManagerFragment extends BaseFragment {
             // creating new ones.
             fm_status.add(new OrderStatusListFragment(status.get(i), this));
         }
-        // The context must be a FragmentActivity, whose fragment manager hosts the tabs.
-        mAdapter = new PagerAdapter(((FragmentActivity) context).getSupportFragmentManager());
+        // The tabs are this fragment's children, kept by its own fragment manager.
+        mAdapter = new PagerAdapter(getChildFragmentManager());
         vp.setAdapter(mAdapter);
         indicator.setViewPager(vp);
         vp.setCurrentItem(tab);
@@ -259,11 +259,8 @@ public class OrderManagerFragment extends BaseFragment {
 
     //"-" 往前，"+" 往后，其他取当前时间
     private void getTime(String action) {
-        // One day is 86,400,000 ms. A month step is a fixed 30 days (2,592,000,000 ms) and a year
-        // step a fixed 360 days (31,104,000,000 ms), not calendar lengths.
+        // One day is 86,400,000 ms. Month and year steps follow the calendar (see addTo).
         long oneDay = 24 * 60 * 60 * 1000l;//时间戳加减一天一个月一年
-        long oneMonth = 30 * oneDay;
-        long oneYear = 12 * oneMonth;
         switch (index) {
             case 0://全部
                 // Mode 0 ignores the action and always resets to now.
@@ -286,9 +283,9 @@ public class OrderManagerFragment extends BaseFragment {
                 break;
             case 2:
                 if (TextUtils.equals(action, "-")) {
-                    timestamp -= oneMonth;
+                    timestamp = addTo(Calendar.MONTH, -1);
                 } else if (TextUtils.equals(action, "+")) {
-                    timestamp += oneMonth;
+                    timestamp = addTo(Calendar.MONTH, 1);
                 } else {
                     timestamp = System.currentTimeMillis();
                 }
@@ -297,9 +294,9 @@ public class OrderManagerFragment extends BaseFragment {
                 break;
             case 3:
                 if (TextUtils.equals(action, "-")) {
-                    timestamp -= oneYear;
+                    timestamp = addTo(Calendar.YEAR, -1);
                 } else if (TextUtils.equals(action, "+")) {
-                    timestamp += oneYear;
+                    timestamp = addTo(Calendar.YEAR, 1);
                 } else {
                     timestamp = System.currentTimeMillis();
                 }
@@ -310,6 +307,17 @@ public class OrderManagerFragment extends BaseFragment {
         // Every mode ends by reloading the visible tab, which reads the new time from this
         // fragment.
         refreshCurrentFragmentData();
+    }
+
+    /**
+     * The anchor moved by calendar months or years, e.g. a month on from 31 January is the end of
+     * February.
+     */
+    private long addTo(int field, int amount) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timestamp);
+        calendar.add(field, amount);
+        return calendar.getTimeInMillis();
     }
 
     /**

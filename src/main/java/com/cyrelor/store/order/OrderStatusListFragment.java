@@ -88,7 +88,8 @@ public class OrderStatusListFragment extends BaseFragment {
         int tag = event.getTag();
         String msg = event.getMsg();
         // Events 10002 and 10001 carry a tab flag as text, and only the matching tab reloads. For
-        // example, message "3" reloads 已付款.
+        // example, message "3" reloads 已付款. A tab without its view loads when the view is made.
+        if (getView() == null) return;
         if (tag == 10002 && TextUtils.equals(msg, "" + flag)) {
             initData();
         }

@@ -20,10 +20,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyrelor.store.AppTest;
 import com.cyrelor.store.MainFragmentActivity;
 import com.cyrelor.store.R;
+import com.cyrelor.store.bean.Event;
 import com.cyrelor.store.manager.IntentFactory;
 import com.cyrelor.store.order.detail.OrderDetailFragmentActivity;
 import com.view.pullrefreshview.PullToRefreshListView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +98,28 @@ public class OrdersTest extends AppTest {
         waitFor("all orders", () -> "共 8笔".equals(text(current(main), R.id.tv_total_count)));
         click(main, R.id.bt_next);
         assertEquals("全部", text(main, R.id.tv_time));
+    }
+
+    @Test
+    public void yearStepsFollowTheCalendar() {
+        MainFragmentActivity main = ordersTab();
+        choosePeriod(main, "按年浏览");
+        int year = java.time.LocalDate.now().getYear();
+        // Steps of 360 days would show some year twice within 74 steps back, from any day.
+        for (int back = 1; back <= 80; back++) {
+            click(main, R.id.bt_last);
+            assertEquals((year - back) + "年", text(main, R.id.tv_time));
+        }
+    }
+
+    /** A reload for a tab not made yet (a 已付款 row's detail posts it once the order is done) waits for the tab. */
+    @Test
+    public void reloadOfATabNotYetShownWaitsForIt() {
+        MainFragmentActivity main = ordersTab();
+        EventBus.getDefault().post(new Event(10002, "3"));
+        settle();
+        clickText(main.findViewById(R.id.indicator), "已付款");
+        waitFor("已付款", () -> "共 5笔".equals(text(current(main), R.id.tv_total_count)));
     }
 
     @Test
@@ -214,8 +238,11 @@ public class OrdersTest extends AppTest {
     /** The view of the tab on screen. */
     public static View current(MainFragmentActivity main) {
         int item = ((ViewPager) main.findViewById(R.id.vp)).getCurrentItem();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof OrderStatusListFragment && ((OrderStatusListFragment) f).flag == item) return f.getView();
+        for (Fragment orders : main.getSupportFragmentManager().getFragments()) {
+            if (!(orders instanceof OrderManagerFragment)) continue;
+            for (Fragment f : orders.getChildFragmentManager().getFragments()) {
+                if (f instanceof OrderStatusListFragment && ((OrderStatusListFragment) f).flag == item) return f.getView();
+            }
         }
         return null;
     }
