@@ -160,6 +160,7 @@ public class OrderSearchActivity extends TitleActivity {
                     fillData(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    plv.finish(plv);
                 }
             }
         });
@@ -167,7 +168,7 @@ public class OrderSearchActivity extends TitleActivity {
 
     protected void fillData(String result) throws JSONException {
         // The response body is expected to be a JSON array of orders. A parse error is caught in
-        // searchOrder.
+        // searchOrder, which then ends the loading state.
         JSONArray ja_data = new JSONArray(result);
         if (ja_data != null) {
             if (ja_data.length() <= 0) {
@@ -199,6 +200,7 @@ public class OrderSearchActivity extends TitleActivity {
             adapter.setSearch(true,keyword);
             plv.getRefreshableView().setAdapter(adapter);
         } else {
+            adapter.setSearch(true,keyword);
             adapter.notifyDataSetChanged();
         }
     }
