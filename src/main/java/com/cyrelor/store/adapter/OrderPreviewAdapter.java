@@ -123,6 +123,8 @@ public class OrderPreviewAdapter extends CommonAdapter<OrderDetail> {
                 adapter_goods_item = new OrderPreviewDetailAdapter(context, R.layout.bill_preview_detail_item, t.getProducts(), type);
                 adapter_goods_item.setEdit(edit);
                 lv_goods.setAdapter(adapter_goods_item);
+            }else{
+                lv_goods.setAdapter(null);
             }
         }
 

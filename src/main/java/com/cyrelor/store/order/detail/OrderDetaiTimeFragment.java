@@ -161,6 +161,8 @@ public class OrderDetaiTimeFragment extends BaseFragment {
 			} else {
 				iv_circle.setBackgroundResource(R.drawable.shape_circle_blue);
 			}
+			v_up.setVisibility(View.VISIBLE);
+			v_down.setVisibility(View.VISIBLE);
 			if (mDatas.indexOf(t) == 0) {
 				v_up.setVisibility(View.INVISIBLE);
 				v_down.setVisibility(View.VISIBLE);

@@ -73,6 +73,7 @@ public class OrderDetailItemFragment extends BaseFragment{
 	private void fillServerData(List<OrderDetail> servers) {
 		if(servers.size()>0){//包含服务
 			tv_server_num.setText("服务("+servers.size()+")");
+			tv_server_num.setVisibility(View.VISIBLE);
 			lv_server.setVisibility(View.VISIBLE);
 			// The adapter gets 1 for the service list and 2 for the goods list.
 			adapter_server = new OrderPreviewAdapter(context, R.layout.bill_preview_item, servers, 1);
@@ -100,6 +101,7 @@ public class OrderDetailItemFragment extends BaseFragment{
 				}else{//多商品
 					tv_goods_num.setText("商品("+goods.size()+")");
 				}
+				tv_goods_num.setVisibility(View.VISIBLE);
 				lv_goods.setVisibility(View.VISIBLE);
 				adapter_goods = new OrderPreviewAdapter(context, R.layout.bill_preview_item, goods, 2);
 				lv_goods.setAdapter(adapter_goods);
