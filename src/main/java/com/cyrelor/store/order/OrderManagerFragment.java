@@ -182,8 +182,9 @@ public class OrderManagerFragment extends BaseFragment {
      * 切换状态,直接刷新
      */
     public void showStatusInit(int index) {
-        // Resets the filter to "全部" and the anchor to now before reloading, so the reloaded tab
-        // sends no createtime2.
+        // Resets the mode and filter to "全部" and the anchor to now before reloading, so the
+        // reloaded tab sends no createtime2.
+        this.index = 0;
         timestamp = System.currentTimeMillis();
         time = "全部";
         time_show = "全部";

@@ -98,6 +98,13 @@ public class OrdersTest extends AppTest {
         waitFor("all orders", () -> "共 8笔".equals(text(current(main), R.id.tv_total_count)));
         click(main, R.id.bt_next);
         assertEquals("全部", text(main, R.id.tv_time));
+
+        // Home's 未付款 shows all dates, in no period.
+        choosePeriod(main, "按日浏览");
+        click(main, R.id.rb_home);
+        click(main, R.id.ll_nopay);
+        click(main, R.id.bt_next);
+        assertEquals("全部", text(main, R.id.tv_time));
     }
 
     @Test
