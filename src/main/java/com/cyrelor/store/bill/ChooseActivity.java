@@ -429,6 +429,7 @@ public class ChooseActivity extends TitleActivity {
 					}
 					// The list is only fetched once categories have arrived, so a failed category
 					// load also leaves the list empty.
+					page = 1;
 					getList(cateid,true);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -439,8 +440,8 @@ public class ChooseActivity extends TitleActivity {
 
 	protected void showCategoryDialog() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		LinearLayout view = (LinearLayout) inflater.inflate(
-				R.layout.dialog_category_choose, null);
+		LinearLayout view = ppw == null ? (LinearLayout) inflater.inflate(
+				R.layout.dialog_category_choose, null) : (LinearLayout) ppw.getContentView();
 
 		ListView lv_category_first = (ListView) view
 				.findViewById(R.id.lv_category_first);
@@ -539,6 +540,9 @@ public class ChooseActivity extends TitleActivity {
 							@Override
 							protected void onFail(String status,
 									String rtnInfo) {
+								if (!isRefresh) {
+									page--;
+								}
 								plv.finish(plv);
 								super.onFail(status, rtnInfo);
 							}
@@ -546,6 +550,9 @@ public class ChooseActivity extends TitleActivity {
 							@Override
 							public void onError(Call call, Response response,
 									Exception e) {
+								if (!isRefresh) {
+									page--;
+								}
 								plv.finish(plv);
 								super.onError(call, response, e);
 							}

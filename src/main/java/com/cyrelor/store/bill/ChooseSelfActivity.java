@@ -391,7 +391,7 @@ public class ChooseSelfActivity extends TitleActivity
 				plv.setLastUpdatedLabel(Utils.getStringDate("HH:mm:ss"));
 				isRefresh = false;
 				// The page is advanced before the request. parseListData steps it back if the page
-				// comes back empty.
+				// comes back empty, and getList if the request fails.
 				page++;
 				getList(cateid, false);
 			}
@@ -570,6 +570,8 @@ public class ChooseSelfActivity extends TitleActivity
 			@Override
 			protected void onFail(String status, String rtnInfo)
 			{
+				if (!isRefresh)
+					page--;
 				plv.finish(plv);
 				super.onFail(status, rtnInfo);
 			}
@@ -577,6 +579,8 @@ public class ChooseSelfActivity extends TitleActivity
 			@Override
 			public void onError(Call call, Response response, Exception e)
 			{
+				if (!isRefresh)
+					page--;
 				plv.finish(plv);
 				super.onError(call, response, e);
 			}

@@ -19,12 +19,14 @@ import com.cyrelor.store.AppTest;
 import com.cyrelor.store.MainFragmentActivity;
 import com.cyrelor.store.R;
 import com.cyrelor.store.app.UserConfig;
+import com.cyrelor.store.bean.Event;
 import com.cyrelor.store.bean.BillItemBean;
 import com.cyrelor.store.manager.BillManager;
 import com.cyrelor.store.manager.IntentFactory;
 import com.cyrelor.store.order.OrderGainActivity;
 import com.cyrelor.store.order.OrdersTest;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,6 +101,47 @@ public class BillTest extends AppTest {
         assertEquals("1 458.00", text(self, R.id.tv_bill_num) + " " + text(self, R.id.tv_price_total));
         BillItemBean.Product oil = bill.getGoodsbillitem().get(0);
         assertEquals("7011 701 45800 true", oil.guid + " " + oil.itemid + " " + oil.price + " " + oil.defaultsku);
+    }
+
+    @Test
+    public void goodsCategoriesOpenedAgainStillShowTheirSubCategories() {
+        IntentFactory.goChoose(2);
+        ChooseActivity goods = next(ChooseActivity.class);
+        settle();
+        click(goods, R.id.ll_top);
+        pick(goods, "汽车精品");
+        click(goods, R.id.ll_top);
+        pick(goods, "油品", "机油");
+        assertEquals("机油", text(goods, R.id.tv_type_name));
+    }
+
+    /** A page that failed to load is asked for again; a reload after a quick add starts at page 1. */
+    @Test
+    public void failedPagesAreAskedForAgainAndReloadsStartAtPageOne() {
+        for (String table : new String[] {"services", "tservices"}) {
+            for (int i = 0; i < 10; i++) {
+                server.table(table).add(JSON.parseObject("{guid:" + (900 + i) + ",storeid:1,scateid1:'3',servername:'补胎',status:'1'}"));
+            }
+        }
+        IntentFactory.goChoose(1);
+        ChooseActivity services = next(ChooseActivity.class);
+        nextPageAfterAFailure(services, "services");
+        EventBus.getDefault().post(new Event(10011));
+        settle();
+        assertEquals(10, list(services).getAdapter().getCount());
+        IntentFactory.goChooseSelf(1, false);
+        nextPageAfterAFailure(next(ChooseSelfActivity.class), "tservices");
+    }
+
+    private static void nextPageAfterAFailure(Activity screen, String table) {
+        settle();
+        server.table(table).add("broken");
+        drag(list(screen), -400);
+        settle();
+        server.table(table).remove("broken");
+        drag(list(screen), -400);
+        settle();
+        assertTrue(list(screen).getAdapter().getCount() > 10);
     }
 
     @Test
