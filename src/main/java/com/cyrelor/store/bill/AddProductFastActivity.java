@@ -101,6 +101,12 @@ public class AddProductFastActivity extends TitleActivity {
 		model = et_model.getText().toString().trim();
 		price = et_price.getText().toString().trim();
 		msg = et_msg.getText().toString().trim();
+		double price_d;
+		try {
+			price_d = Double.parseDouble(price);
+		} catch (NumberFormatException e) {
+			price_d = 0;
+		}
 		if (TextUtils.isEmpty(class_p)||TextUtils.isEmpty(class_parent)) {
 			showToast("请输入商品类目");
 		}
@@ -114,7 +120,7 @@ public class AddProductFastActivity extends TitleActivity {
 			showToast("请输入规格型号");
 		}else if (TextUtils.isEmpty(price)) {
 			showToast("请输入零售单价");
-		}else if (Double.parseDouble(price)==0) {
+		}else if (price_d==0) {
 			showToast("请输入零售单价");
 		}else {
 			return true;

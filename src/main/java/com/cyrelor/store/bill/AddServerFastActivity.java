@@ -118,6 +118,12 @@ public class AddServerFastActivity extends TitleActivity {
 		model = et_model.getText().toString().trim();
 		price = et_price.getText().toString().trim();
 		msg = et_msg.getText().toString().trim();
+		double price_d;
+		try {
+			price_d = Double.parseDouble(price);
+		} catch (NumberFormatException e) {
+			price_d = 0;
+		}
 		if (TextUtils.isEmpty(class_s)) {
 			showToast("请输入服务类目");
 		}else if (TextUtils.isEmpty(name)) {
@@ -126,7 +132,7 @@ public class AddServerFastActivity extends TitleActivity {
 			showToast("请输入规格");
 		}else if (TextUtils.isEmpty(price)) {
 			showToast("请输入服务费");
-		}else if (Double.parseDouble(price)==0) {
+		}else if (price_d==0) {
 			showToast("请输入服务费");
 		}else {
 			return true;

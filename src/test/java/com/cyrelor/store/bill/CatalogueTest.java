@@ -94,6 +94,8 @@ public class CatalogueTest extends AppTest {
         refuses(service, "请输入服务费");
         type(service, R.id.et_price, "0");
         refuses(service, "请输入服务费");
+        type(service, R.id.et_price, ".");
+        refuses(service, "请输入服务费");
 
         AddProductFastActivity goods = quickAdd(2, AddProductFastActivity.class);
         refuses(goods, "请输入商品类目");
@@ -109,6 +111,8 @@ public class CatalogueTest extends AppTest {
         type(goods, R.id.et_model, "海洋");
         refuses(goods, "请输入零售单价");
         type(goods, R.id.et_price, "0");
+        refuses(goods, "请输入零售单价");
+        type(goods, R.id.et_price, ".");
         refuses(goods, "请输入零售单价");
 
         JSONArray saved = new JSONArray(), scates = server.table("scates");
