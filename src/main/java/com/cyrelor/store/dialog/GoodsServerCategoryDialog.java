@@ -62,7 +62,7 @@ public class GoodsServerCategoryDialog {
     public void init() {
 
         LayoutInflater mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout view = (LinearLayout) mLayoutInflater.inflate(R.layout.dialog_category_choose, null);
+        LinearLayout view = null == ppw ? (LinearLayout) mLayoutInflater.inflate(R.layout.dialog_category_choose, null) : (LinearLayout) ppw.getContentView();
         ListView lv_category_first = (ListView) view.findViewById(R.id.lv_category_first);
         lv_category_second = (ListView) view.findViewById(R.id.lv_category_second);
 
