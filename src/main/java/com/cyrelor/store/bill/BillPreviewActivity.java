@@ -237,9 +237,9 @@ public class BillPreviewActivity extends TitleActivity {
 					price = "0";
 				BillItemBean billItemBean = serverbillitem.get(i);
 				// An empty field or a lone "." becomes "0" so that parseDouble does not throw.
-				// Yuan are stored as fen in a double string, e.g. "12.5" gives "1250.0" and "0"
-				// gives "0.0".
-				billItemBean.price = Double.parseDouble(price) * 100 + "";
+				// Yuan are stored as whole fen in a double string, e.g. "12.5" gives "1250.0",
+				// "19.99" gives "1999.0" and "0" gives "0.0".
+				billItemBean.price = (double) Math.round(Double.parseDouble(price) * 100) + "";
 				billItemBean.num = num;
 
 				List<BillItemBean.Product> products = billItemBean.products;
@@ -262,7 +262,7 @@ public class BillPreviewActivity extends TitleActivity {
 								|| TextUtils.equals(price_in, "."))
 							price_in = "0";
 						BillItemBean.Product product = products.get(j);
-						product.price = Double.parseDouble(price_in) * 100 + "";
+						product.price = (double) Math.round(Double.parseDouble(price_in) * 100) + "";
 						product.num = num_in;
 					}
 				}
@@ -289,7 +289,7 @@ public class BillPreviewActivity extends TitleActivity {
 						|| TextUtils.equals(price_in, "."))
 					price_in = "0";
 				BillItemBean.Product product = products_goods.get(j);
-				product.price = Double.parseDouble(price_in) * 100 + "";
+				product.price = (double) Math.round(Double.parseDouble(price_in) * 100) + "";
 				product.num = num_in;
 			}
 		}

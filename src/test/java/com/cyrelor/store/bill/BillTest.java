@@ -222,6 +222,16 @@ public class BillTest extends AppTest {
     }
 
     @Test
+    public void previewKeepsAnEditedPriceInWholeFen() {
+        bill.addServerBill(wash());
+        BillPreviewActivity preview = preview();
+        click(preview, R.id.button_forward);
+        ((EditText) row(preview, R.id.lv_server).findViewById(R.id.et_price)).setText("19.99");
+        click(preview, R.id.button_forward);
+        assertEquals("1999.0", bill.getServerbillitem().get(0).price);
+    }
+
+    @Test
     public void workerPickerWithNoWorkersAndItsCancelClearingTheWorker() {
         bill.addServerBill(wash());
         bill.addWorker(1, 0, "李师傅", "2");
