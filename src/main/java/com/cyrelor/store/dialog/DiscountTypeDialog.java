@@ -223,7 +223,7 @@ public class DiscountTypeDialog implements View.OnClickListener {
 
     private void initData() {
         // Without a user, percentage discount is hidden and the dialog opens at once. Otherwise it
-        // is shown from the getDiscount success callback.
+        // is shown from the getDiscount callbacks.
         if (TextUtils.isEmpty(userid)) {
             ll_discount.setVisibility(View.GONE);
             ll_discount_class.setVisibility(View.GONE);
@@ -314,9 +314,16 @@ public class DiscountTypeDialog implements View.OnClickListener {
                     @Override
                     protected void onFail(String status, String rtnInfo) {
                         super.onFail(status, rtnInfo);
-                        // Only the percentage option is hidden. The dialog is not shown from this
-                        // path.
+                        // Only the percentage option is hidden; the dialog is shown without it.
                         ll_discount.setVisibility(View.GONE);
+                        DiscountTypeDialog.this.show();
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        ll_discount.setVisibility(View.GONE);
+                        DiscountTypeDialog.this.show();
                     }
                 });
     }
@@ -372,7 +379,7 @@ public class DiscountTypeDialog implements View.OnClickListener {
         if (TextUtils.equals("0", discounttype)) {
             // 100 means no percentage discount; manual mode uses it too.
             discount = 100;
-        } else if (TextUtils.equals("1", discounttype)) {//打折
+        } else if (rb_discount.isChecked()) {//打折
             boolean isserver = cb_server.isChecked();
             boolean isgoods = cb_goods.isChecked();
             // Type "1" is narrowed to "3" or "4" when only one of the fees is discounted.
@@ -399,15 +406,21 @@ public class DiscountTypeDialog implements View.OnClickListener {
                 return;
             }
             //转为分
-            double hand_double = Double.parseDouble(hand);
-            // Zero is rejected like an empty field.
+            double hand_double;
+            try {
+                hand_double = Double.parseDouble(hand);
+            } catch (NumberFormatException e) {
+                hand_double = 0;
+            }
+            // Zero, or text that is not a number such as a lone ".", is rejected like an empty
+            // field.
             if (hand_double==0){
                 ToastUtil.showShort(context, "请输入优惠价格");
                 loading = false;
                 return;
             }
-            // e.g. "15.5" becomes 1550 and is stored as a string.
-            int price = (int) (hand_double * 100);
+            // Rounded to the nearest fen, e.g. "15.5" becomes 1550 and is stored as a string.
+            int price = (int) Math.round(hand_double * 100);
             preferentialprice = price + "";
             BillManager.getInstance().preferentialprice = preferentialprice;
         }
@@ -460,6 +473,12 @@ public class DiscountTypeDialog implements View.OnClickListener {
                         } else {
                             goGain(data);
                         }
+                        loading = false;
+                    }
+
+                    @Override
+                    protected void onFail(String status, String rtnInfo) {
+                        super.onFail(status, rtnInfo);
                         loading = false;
                     }
 

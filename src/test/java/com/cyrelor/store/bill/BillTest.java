@@ -311,6 +311,40 @@ public class BillTest extends AppTest {
     }
 
     @Test
+    public void billIsSavedWithoutTheMemberDiscountWhenItCannotBeHad() {
+        UserConfig.setUserId("101");
+        bill.addServerBill(wash());
+        server.table("members").add("broken");
+        click(preview(), R.id.bt_next);
+        settle();
+        server.table("members").remove("broken");
+        Dialog discounts = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, discounts.findViewById(R.id.ll_discount).getVisibility());
+        discounts.findViewById(R.id.bt_sure).performClick();
+        waitForToast("开单成功");
+    }
+
+    @Test
+    public void refusedSaveOfAServiceOnlyDiscountCanBeRetriedOnBoth() {
+        UserConfig.setUserId("101");
+        BillItemBean wash = wash();
+        bill.addServerBill(wash);
+        bill.addGoodsBill(product("5031", "3500"));
+        click(preview(), R.id.bt_next);
+        settle();
+        Dialog discounts = ShadowDialog.getLatestDialog();
+        discounts.findViewById(R.id.cb_goods).performClick();
+        wash.guid = "1";
+        discounts.findViewById(R.id.bt_sure).performClick();
+        waitForToast("服务不存在");
+        wash.guid = "4011";
+        discounts.findViewById(R.id.cb_goods).performClick();
+        discounts.findViewById(R.id.bt_sure).performClick();
+        waitForToast("开单成功");
+        assertEquals("1 90", fields(lastOrder(), "discounttype", "discount"));
+    }
+
+    @Test
     public void manualDiscountMustBeGivenAndStayBelowTheTotal() {
         bill.addServerBill(wash());
         click(preview(), R.id.bt_next);
@@ -327,10 +361,14 @@ public class BillTest extends AppTest {
         hand.setText("0");
         discounts.findViewById(R.id.bt_sure).performClick();
         waitForToast("请输入优惠价格");
-        hand.setText("5");
+        ShadowToast.reset();
+        hand.setText(".");
+        discounts.findViewById(R.id.bt_sure).performClick();
+        waitForToast("请输入优惠价格");
+        hand.setText("4.35");
         discounts.findViewById(R.id.bt_sure).performClick();
         waitForToast("开单成功");
-        assertEquals("2 500 2500", fields(lastOrder(), "discounttype", "preferentialprice", "arrearsprice"));
+        assertEquals("2 435 2565", fields(lastOrder(), "discounttype", "preferentialprice", "arrearsprice"));
     }
 
     /** Services carry their materials; the goods line comes last; the JSON is what saveOrder gets. */
