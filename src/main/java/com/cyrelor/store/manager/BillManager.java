@@ -137,6 +137,8 @@ public class BillManager {
         usermobile = "";
         totalmile = "";
         problem = "";
+        remark = "";
+        motorGuid = "";
         serverbillitem.clear();
         goodsbillitem.products.clear();
         goodsbillitem.servicername = "";

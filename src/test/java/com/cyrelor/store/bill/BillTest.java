@@ -382,6 +382,8 @@ public class BillTest extends AppTest {
         bill.carno = "鄂A 12345";
         bill.discounttype = "1";
         bill.discount = "90";
+        bill.remark = "换机油";
+        bill.motorGuid = "201";
         UserConfig.setUserId("101");
         assertEquals("6000 6400 124.00", bill.getTimePrice() + " " + bill.getAllGoodsPrice() + " " + bill.getTotalPrice());
 
@@ -396,7 +398,7 @@ public class BillTest extends AppTest {
 
         bill.clearBillItem();
         assertEquals(0, bill.getBillNum());
-        assertEquals("", UserConfig.getUserId() + bill.getGoodsbill().servicername + bill.getGoodsbill().servicerid);
+        assertEquals("", UserConfig.getUserId() + bill.getGoodsbill().servicername + bill.getGoodsbill().servicerid + bill.remark + bill.motorGuid);
     }
 
     /** The preview as reception info's "next" opens it. */
