@@ -90,9 +90,15 @@ public class DiscountDialog {
                     return;
                 }
                 //转为分
-                double hand_double = Double.parseDouble(hand);
-                // The cast truncates toward zero, e.g. "12.5" becomes 1250.
-                int price = (int) (hand_double * 100);
+                double hand_double;
+                try {
+                    hand_double = Double.parseDouble(hand);
+                } catch (NumberFormatException e) {
+                    ToastUtil.showShort(context, "请输入优惠价格");
+                    return;
+                }
+                // Rounded to the nearest fen, e.g. "12.5" becomes 1250 and "0.29" becomes 29.
+                int price = (int) Math.round(hand_double * 100);
                 // Closes the dialog before the listener runs; the listener must be set before
                 // confirm is tapped.
                 dismiss();
