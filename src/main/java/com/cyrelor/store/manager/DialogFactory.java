@@ -269,11 +269,15 @@ public class DialogFactory {
 			public void onClick(View arg0) {
 				String price = et_price.getText().toString().trim();
 				String num = et_num.getText().toString().trim();
-				// Converts the yuan text to whole fen after dropping thousands commas, and the
-				// cast drops any fraction, so "1,200.5" becomes 120050 and "15" becomes 1500. An
-				// empty or non-numeric price makes parseDouble throw, so no bean is changed and
-				// the dialog stays open.
-				int price_i = (int)(Double.parseDouble(price.replace(",", ""))*100);
+				// Converts the yuan text to fen, rounded to the nearest whole fen, after dropping
+				// thousands commas, so "1,200.5" becomes 120050 and "19.99" becomes 1999. An
+				// empty or non-numeric price changes no bean and leaves the dialog open.
+				int price_i;
+				try {
+					price_i = (int) Math.round(Double.parseDouble(price.replace(",", ""))*100);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				if(type == 1){
 					BillItemBean billitembean = BillManager.getInstance().getServerbillitem().get(index);
 					billitembean.price = price_i+"";
@@ -327,6 +331,8 @@ public class DialogFactory {
 					if(t.products.size()>0){
 						lv_goods.setVisibility(View.VISIBLE);
 						lv_goods.setAdapter(new BillSimpleAdapter(context,R.layout.bill_item,t.products));
+					}else{
+						lv_goods.setVisibility(View.GONE);
 					}
 				}
 			});
