@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -513,6 +514,8 @@ public class GoodsServerSkuDialog {
 		// A new Dialog is created on every call and reuses the view inflated once in the
 		// constructor.
 		dialog = new Dialog(context, R.style.dialog);
+		if (view.getParent() != null)
+			((ViewGroup) view.getParent()).removeView(view);
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(true);
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes();

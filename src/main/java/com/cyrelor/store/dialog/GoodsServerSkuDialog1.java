@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -263,6 +264,9 @@ public class GoodsServerSkuDialog1 {
      */
     public void show() {
         dialog = new Dialog(context, R.style.dialog);
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         dialog.setContentView(view);
         // An outside touch only closes the sheet. The beans keep their values and no event is
         // posted.
