@@ -212,6 +212,7 @@ public class BillActivity1 extends TitleActivity {
             ll_preferential.setVisibility(View.GONE);
             line.setVisibility(View.GONE);
             et_preferential.setText("");
+            tv_gain_price.setText("￥" + MyUtils.fenToYuan(price_total));
             BillManager.getInstance().discounttype = "0";
             BillManager.getInstance().discount = "100";
         } else if (TextUtils.equals("会员折扣", t)) {
