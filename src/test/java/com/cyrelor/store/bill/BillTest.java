@@ -19,12 +19,14 @@ import com.cyrelor.store.AppTest;
 import com.cyrelor.store.MainFragmentActivity;
 import com.cyrelor.store.R;
 import com.cyrelor.store.app.UserConfig;
+import com.cyrelor.store.bean.Event;
 import com.cyrelor.store.bean.BillItemBean;
 import com.cyrelor.store.manager.BillManager;
 import com.cyrelor.store.manager.IntentFactory;
 import com.cyrelor.store.order.OrderGainActivity;
 import com.cyrelor.store.order.OrdersTest;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,6 +104,47 @@ public class BillTest extends AppTest {
     }
 
     @Test
+    public void goodsCategoriesOpenedAgainStillShowTheirSubCategories() {
+        IntentFactory.goChoose(2);
+        ChooseActivity goods = next(ChooseActivity.class);
+        settle();
+        click(goods, R.id.ll_top);
+        pick(goods, "汽车精品");
+        click(goods, R.id.ll_top);
+        pick(goods, "油品", "机油");
+        assertEquals("机油", text(goods, R.id.tv_type_name));
+    }
+
+    /** A page that failed to load is asked for again; a reload after a quick add starts at page 1. */
+    @Test
+    public void failedPagesAreAskedForAgainAndReloadsStartAtPageOne() {
+        for (String table : new String[] {"services", "tservices"}) {
+            for (int i = 0; i < 10; i++) {
+                server.table(table).add(JSON.parseObject("{guid:" + (900 + i) + ",storeid:1,scateid1:'3',servername:'补胎',status:'1'}"));
+            }
+        }
+        IntentFactory.goChoose(1);
+        ChooseActivity services = next(ChooseActivity.class);
+        nextPageAfterAFailure(services, "services");
+        EventBus.getDefault().post(new Event(10011));
+        settle();
+        assertEquals(10, list(services).getAdapter().getCount());
+        IntentFactory.goChooseSelf(1, false);
+        nextPageAfterAFailure(next(ChooseSelfActivity.class), "tservices");
+    }
+
+    private static void nextPageAfterAFailure(Activity screen, String table) {
+        settle();
+        server.table(table).add("broken");
+        drag(list(screen), -400);
+        settle();
+        server.table(table).remove("broken");
+        drag(list(screen), -400);
+        settle();
+        assertTrue(list(screen).getAdapter().getCount() > 10);
+    }
+
+    @Test
     public void chooserRetriesCategoriesAndRefusesEmptySearchesBillsAndPicks() {
         server.table("scates").add("broken");
         IntentFactory.goChoose(1);
@@ -176,6 +219,16 @@ public class BillTest extends AppTest {
         assertEquals(0, bill.getBillNum());
         click(preview, R.id.bt_next);
         waitForToast("请选择商品或服务");
+    }
+
+    @Test
+    public void previewKeepsAnEditedPriceInWholeFen() {
+        bill.addServerBill(wash());
+        BillPreviewActivity preview = preview();
+        click(preview, R.id.button_forward);
+        ((EditText) row(preview, R.id.lv_server).findViewById(R.id.et_price)).setText("19.99");
+        click(preview, R.id.button_forward);
+        assertEquals("1999.0", bill.getServerbillitem().get(0).price);
     }
 
     @Test
@@ -258,6 +311,40 @@ public class BillTest extends AppTest {
     }
 
     @Test
+    public void billIsSavedWithoutTheMemberDiscountWhenItCannotBeHad() {
+        UserConfig.setUserId("101");
+        bill.addServerBill(wash());
+        server.table("members").add("broken");
+        click(preview(), R.id.bt_next);
+        settle();
+        server.table("members").remove("broken");
+        Dialog discounts = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, discounts.findViewById(R.id.ll_discount).getVisibility());
+        discounts.findViewById(R.id.bt_sure).performClick();
+        waitForToast("开单成功");
+    }
+
+    @Test
+    public void refusedSaveOfAServiceOnlyDiscountCanBeRetriedOnBoth() {
+        UserConfig.setUserId("101");
+        BillItemBean wash = wash();
+        bill.addServerBill(wash);
+        bill.addGoodsBill(product("5031", "3500"));
+        click(preview(), R.id.bt_next);
+        settle();
+        Dialog discounts = ShadowDialog.getLatestDialog();
+        discounts.findViewById(R.id.cb_goods).performClick();
+        wash.guid = "1";
+        discounts.findViewById(R.id.bt_sure).performClick();
+        waitForToast("服务不存在");
+        wash.guid = "4011";
+        discounts.findViewById(R.id.cb_goods).performClick();
+        discounts.findViewById(R.id.bt_sure).performClick();
+        waitForToast("开单成功");
+        assertEquals("1 90", fields(lastOrder(), "discounttype", "discount"));
+    }
+
+    @Test
     public void manualDiscountMustBeGivenAndStayBelowTheTotal() {
         bill.addServerBill(wash());
         click(preview(), R.id.bt_next);
@@ -274,10 +361,14 @@ public class BillTest extends AppTest {
         hand.setText("0");
         discounts.findViewById(R.id.bt_sure).performClick();
         waitForToast("请输入优惠价格");
-        hand.setText("5");
+        ShadowToast.reset();
+        hand.setText(".");
+        discounts.findViewById(R.id.bt_sure).performClick();
+        waitForToast("请输入优惠价格");
+        hand.setText("4.35");
         discounts.findViewById(R.id.bt_sure).performClick();
         waitForToast("开单成功");
-        assertEquals("2 500 2500", fields(lastOrder(), "discounttype", "preferentialprice", "arrearsprice"));
+        assertEquals("2 435 2565", fields(lastOrder(), "discounttype", "preferentialprice", "arrearsprice"));
     }
 
     /** Services carry their materials; the goods line comes last; the JSON is what saveOrder gets. */
@@ -291,6 +382,8 @@ public class BillTest extends AppTest {
         bill.carno = "鄂A 12345";
         bill.discounttype = "1";
         bill.discount = "90";
+        bill.remark = "换机油";
+        bill.motorGuid = "201";
         UserConfig.setUserId("101");
         assertEquals("6000 6400 124.00", bill.getTimePrice() + " " + bill.getAllGoodsPrice() + " " + bill.getTotalPrice());
 
@@ -305,7 +398,7 @@ public class BillTest extends AppTest {
 
         bill.clearBillItem();
         assertEquals(0, bill.getBillNum());
-        assertEquals("", UserConfig.getUserId() + bill.getGoodsbill().servicername + bill.getGoodsbill().servicerid);
+        assertEquals("", UserConfig.getUserId() + bill.getGoodsbill().servicername + bill.getGoodsbill().servicerid + bill.remark + bill.motorGuid);
     }
 
     /** The preview as reception info's "next" opens it. */
