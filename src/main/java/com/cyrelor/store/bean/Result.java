@@ -21,7 +21,7 @@ public class Result {
 
 	/**
 	 * This parses into a fresh Result and copies its three fields, because an object cannot
-	 * replace itself.
+	 * replace itself. An empty or null body leaves the three fields null.
 	 */
 	public void parseResult(String resultStr) {
 		Result result = JSON.parseObject(resultStr, Result.class);

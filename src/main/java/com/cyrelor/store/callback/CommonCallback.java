@@ -3,7 +3,6 @@ package com.cyrelor.store.callback;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.JSON;
 import com.cyrelor.store.R;
 import com.cyrelor.store.app.AppConfig;
 import com.cyrelor.store.bean.Result;
@@ -37,8 +36,8 @@ public abstract class CommonCallback extends AbsCallback<String> {
 		// This runs before parsing and regardless of status, so subclasses that parse the body
 		// themselves still get it.
 		onResponseSucess(info);
-		Result result = JSON.parseObject(info, Result.class);
-		if (result == null) result = new Result();
+		Result result = new Result();
+		result.parseResult(info);
 		String status = result.status;
 		if (TextUtils.equals("0", status)) {
 			onSucess(result.data);
