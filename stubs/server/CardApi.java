@@ -16,7 +16,7 @@ class CardApi extends Api {
         super(s);
     }
 
-    /** #45 / #46: the store's packages by status; the sellable list leaves out sold-out ones. */
+    /** The store's packages by status; the sellable list leaves out sold-out ones. */
     JSONObject packages(Req r, boolean sellable) {
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject p : mine(r, "packages")) {
@@ -31,12 +31,11 @@ class CardApi extends Api {
         return p.get("num") != null && p.getLongValue("soldnum") >= p.getLongValue("num");
     }
 
-    /** #47 */
     JSONObject packageItems(Req r) {
         return ok(find(r, "packages", "id", r.p("packageID"), "套餐卡不存在").getJSONArray("packageItems"));
     }
 
-    /** #48: a user package with one item per package item; expire = today + days - 1, empty for none. */
+    /** A user package with one item per package item; expire = today + days - 1, empty for none. */
     JSONObject sell(Req r) {
         JSONObject m = member(r, r.p("userid"));
         JSONObject p = find(r, "packages", "id", r.p("packageid"), "套餐卡不存在");
@@ -80,7 +79,7 @@ class CardApi extends Api {
         return ok("");
     }
 
-    /** #49 all of a member's packages; #52 (usable) only those not used up or expired. */
+    /** All of a member's packages; with usable, only those not used up or expired. */
     JSONObject userPackages(Req r, boolean usable) {
         JSONObject m = member(r, r.p("userid"));
         List<JSONObject> found = new ArrayList<JSONObject>();
@@ -102,7 +101,7 @@ class CardApi extends Api {
         return find(r, "userPackages", "id", id, "套餐卡不存在");
     }
 
-    /** #50: the package, its items and the uses of paid orders. */
+    /** The package, its items and the uses of paid orders. */
     JSONObject itemLog(Req r) {
         JSONObject up = userPackage(r, r.p("userpackageid"));
         List<JSONObject> logs = new ArrayList<JSONObject>();
@@ -120,7 +119,7 @@ class CardApi extends Api {
         return ok(data);
     }
 
-    /** #51: from the expiry when it has not passed, else from today (today counting as day one). */
+    /** From the expiry when it has not passed, else from today (today counting as day one). */
     JSONObject prolong(Req r) {
         JSONObject up = userPackage(r, r.p("id"));
         int days = empty(r.p("expireDay")) ? 0 : Integer.parseInt(r.p("expireDay").trim());
@@ -144,7 +143,7 @@ class CardApi extends Api {
         }
     }
 
-    /** #53: the items of one of the member's packages; num is what is left to use. */
+    /** The items of one of the member's packages; num is what is left to use. */
     JSONObject userPackageItems(Req r) {
         JSONObject up = userPackage(r, r.p("userpackageid"));
         if (!up.getString("userid").equals(r.p("userid"))) throw new Fail("套餐卡不存在");
@@ -157,7 +156,6 @@ class CardApi extends Api {
         return ok(items);
     }
 
-    /** #54 */
     JSONObject coupons(Req r) {
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject c : mine(r, "coupons")) list.add(couponView(c));
@@ -168,7 +166,6 @@ class CardApi extends Api {
         return find(r, "coupons", "id", id, "积客券不存在");
     }
 
-    /** #55 */
     JSONObject changeStatus(Req r) {
         String status = r.p("status");
         if (!"0".equals(status) && !"1".equals(status)) throw new Fail("状态错误");
@@ -176,7 +173,7 @@ class CardApi extends Api {
         return ok("");
     }
 
-    /** #56: num is the new total, not below what is given out. */
+    /** num is the new total, not below what is given out. */
     JSONObject updateNum(Req r) {
         JSONObject c = coupon(r, r.p("id"));
         int num = Integer.parseInt(r.p("num").trim());
@@ -185,7 +182,7 @@ class CardApi extends Api {
         return ok("");
     }
 
-    /** #57: issued coupons; keywords = coupon id, status 1 valid / 2 expired / 0 used, way 0 claimed / 1 given. */
+    /** Issued coupons; keywords = coupon id, status 1 valid / 2 expired / 0 used, way 0 claimed / 1 given. */
     JSONObject records(Req r) {
         String couponId = r.p("keywords"), status = r.p("status"), way = r.p("way"), today = State.day(0);
         List<JSONObject> found = new ArrayList<JSONObject>();
@@ -225,7 +222,7 @@ class CardApi extends Api {
         return held >= c.getIntValue("numPerUser") ? "该会员已达领取上限" : null;
     }
 
-    /** #58: coupons this member can still be given; none without a member. */
+    /** Coupons this member can still be given; none without a member. */
     JSONObject available(Req r) {
         JSONArray a = new JSONArray();
         String userid = r.p("userid");
@@ -237,7 +234,7 @@ class CardApi extends Api {
         return ok(a);
     }
 
-    /** #59: given by the store (way 1); a coupon valid N days runs from today for N days. */
+    /** Given by the store (way 1); a coupon valid N days runs from today for N days. */
     JSONObject give(Req r) {
         JSONObject m = member(r, r.p("userid"));
         JSONObject c = coupon(r, r.p("jKCouponId"));
@@ -259,7 +256,7 @@ class CardApi extends Api {
         return ok("");
     }
 
-    /** #60: the member's unused, unexpired coupons; none without a member. */
+    /** The member's unused, unexpired coupons; none without a member. */
     JSONObject userCoupons(Req r) {
         JSONArray a = new JSONArray();
         if (empty(r.p("userid")) || "0".equals(r.p("userid"))) return ok(a);

@@ -15,7 +15,7 @@ class CatalogueApi extends Api {
         super(s);
     }
 
-    /** #29: data and hot are both native arrays; data in the order of first letters, as the letter bar jumps in it. */
+    /** data and hot are both native arrays; data in the order of first letters, as the letter bar jumps in it. */
     JSONObject brands(Req r) {
         JSONArray hot = new JSONArray();
         List<JSONObject> all = s.rows("brands");
@@ -33,22 +33,19 @@ class CatalogueApi extends Api {
         return res;
     }
 
-    /** #30 */
     JSONObject series(Req r) {
         return ok(s.all("series", "brandid", r.p("brandid")));
     }
 
-    /** #31 */
     JSONObject models(Req r) {
         return ok(s.all("models", "seriesid", r.p("seriesid")));
     }
 
-    /** #28 */
     JSONObject areas(Req r) {
         return ok(s.t("areas"));
     }
 
-    /** #32: one level, each with an empty items list. */
+    /** One level, each with an empty items list. */
     JSONObject serviceCategories(Req r) {
         JSONArray a = new JSONArray();
         for (JSONObject c : s.rows("scates")) {
@@ -59,7 +56,7 @@ class CatalogueApi extends Api {
         return ok(a);
     }
 
-    /** #33: top categories with their sub-categories in items. */
+    /** Top categories with their sub-categories in items. */
     JSONObject goodsCategories(Req r) {
         JSONArray a = new JSONArray();
         for (JSONObject top : s.all("gcates", "parentid", "0")) {
@@ -76,7 +73,7 @@ class CatalogueApi extends Api {
         return ok(a);
     }
 
-    /** #34 / #38: services by category or keyword, with the lowest SKU price. */
+    /** Services by category or keyword, with the lowest SKU price. */
     JSONObject services(Req r, boolean stencil) {
         String status = r.p("status"), cate = r.p("scateid1"), k = r.p("keyword");
         List<JSONObject> found = new ArrayList<JSONObject>();
@@ -100,7 +97,7 @@ class CatalogueApi extends Api {
         return ok(page(found, r));
     }
 
-    /** #35 / #39: goods by sub-category or keyword, with the lowest price, stock and sales. */
+    /** Goods by sub-category or keyword, with the lowest price, stock and sales. */
     JSONObject goods(Req r, boolean stencil) {
         String remove = r.p("remove"), cate = r.p("pcateid2"), k = r.p("keyword");
         List<JSONObject> found = new ArrayList<JSONObject>();
@@ -128,7 +125,7 @@ class CatalogueApi extends Api {
         return ok(page(found, r));
     }
 
-    /** #36 / #40: the service and its SKUs (no list when it has none), every field as text. */
+    /** The service and its SKUs (no list when it has none), every field as text. */
     JSONObject serviceSkus(Req r, boolean stencil) {
         JSONObject sv = stencil ? s.one("tservices", "guid", r.p("id")) : find(r, "services", "guid", r.p("id"), "服务不存在");
         if (sv == null) throw new Fail("服务不存在");
@@ -146,7 +143,7 @@ class CatalogueApi extends Api {
         return ok(v);
     }
 
-    /** #37 / #41: the product and its SKUs (no list when it has none), every field as text. */
+    /** The product and its SKUs (no list when it has none), every field as text. */
     JSONObject goodsSkus(Req r, boolean stencil) {
         JSONObject g = stencil ? s.one("tproducts", "guid", r.p("id")) : find(r, "products", "guid", r.p("id"), "商品不存在");
         if (g == null) throw new Fail("商品不存在");
@@ -170,7 +167,7 @@ class CatalogueApi extends Api {
         return v;
     }
 
-    /** #42: a product with its SKUs in the store's catalogue. */
+    /** A product with its SKUs in the store's catalogue. */
     JSONObject saveGoods(Req r) {
         JSONObject b = r.json();
         String cate = empty(b.getString("pcateid2")) ? b.getString("pcateid1") : b.getString("pcateid2");
@@ -207,7 +204,7 @@ class CatalogueApi extends Api {
         return ok("");
     }
 
-    /** #43: a service with its SKUs in the store's catalogue. */
+    /** A service with its SKUs in the store's catalogue. */
     JSONObject saveService(Req r) {
         JSONObject b = r.json();
         JSONObject c = s.one("scates", "id", b.getString("scateid1"));
@@ -241,7 +238,7 @@ class CatalogueApi extends Api {
         return ok("");
     }
 
-    /** #44: staff in service (inService=1), without the owner (excludeOwner=1). */
+    /** Staff in service (inService=1), without the owner (excludeOwner=1). */
     JSONObject workers(Req r) {
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject w : mine(r, "staff")) {

@@ -18,7 +18,7 @@ class HomeApi extends Api {
         super(s);
     }
 
-    /** #1: form username, password, storecode; a session cookie on success. */
+    /** Form fields username, password and storecode; a session cookie on success. */
     JSONObject login(Req r, StringBuilder cookie) {
         JSONObject store = null;
         for (JSONObject st : s.rows("stores")) {
@@ -42,12 +42,11 @@ class HomeApi extends Api {
         return ok(v);
     }
 
-    /** #2 */
     JSONObject version(Req r) {
         return ok(s.t("version").getJSONObject(0));
     }
 
-    /** #3: money taken (payments other than balance and package card), orders, customers, members. */
+    /** Money taken (payments other than balance and package card), orders, customers, members. */
     JSONObject counts(Req r) {
         String today = State.day(0), yesterday = State.day(-1);
         JSONObject c = new JSONObject();
@@ -86,12 +85,11 @@ class HomeApi extends Api {
         return sum;
     }
 
-    /** #4 */
     JSONObject links(Req r) {
         return ok(s.t("links"));
     }
 
-    /** #5: payments since the start of this day (0), week (1, from Monday), month (2) or year (3), by pay type. */
+    /** Payments since the start of this day (0), week (1, from Monday), month (2) or year (3), by pay type. */
     JSONObject debitcard(Req r) {
         Calendar c = Calendar.getInstance();
         String type = nz(r.p("journaltime0"));
@@ -120,12 +118,11 @@ class HomeApi extends Api {
         return ok(d);
     }
 
-    /** #61 */
     JSONObject alerts(Req r) {
         return ok(mine(r, "alerts"));
     }
 
-    /** #62: mobile "0" turns the SMS on, "1" off. */
+    /** mobile "0" turns the SMS on, "1" off. */
     JSONObject alertUpdate(Req r) {
         String mobile = r.p("mobile");
         if (!"0".equals(mobile) && !"1".equals(mobile)) throw new Fail("参数错误");
@@ -133,7 +130,7 @@ class HomeApi extends Api {
         return ok("");
     }
 
-    /** #63: success is status "1" with the order for the WeChat SDK. */
+    /** Success is status "1" with the order for the WeChat SDK. */
     JSONObject wechatPay(Req r) {
         if (!wechatPay) throw new Fail("暂不支持微信支付");
         JSONObject d = new JSONObject();
@@ -149,7 +146,7 @@ class HomeApi extends Api {
         return res;
     }
 
-    /** W1-W3 and other /app pages. */
+    /** The /app pages. */
     String page(String path) {
         JSONObject st = s.t("stores").getJSONObject(0), own = s.one("staff", "isowner", "1");
         String store = st.getString("storecode");

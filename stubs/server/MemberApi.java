@@ -20,7 +20,7 @@ class MemberApi extends Api {
         super(s);
     }
 
-    /** #14: by name, mobile or plate; totalCount and mcount count the whole store. */
+    /** By name, mobile or plate; totalCount and mcount count the whole store. */
     JSONObject list(Req r) {
         String k = r.p("keyword") == null ? "" : r.p("keyword").trim();
         List<JSONObject> found = new ArrayList<JSONObject>();
@@ -41,12 +41,11 @@ class MemberApi extends Api {
         return res;
     }
 
-    /** #15 */
     JSONObject get(Req r) {
         return ok(memberView(find(r, "members", "mobile", r.p("mobile"), "会员不存在")));
     }
 
-    /** #16: a body with guid updates name, gender, company, remark and grade; otherwise a new member. */
+    /** A body with guid updates name, gender, company, remark and grade; otherwise a new member. */
     JSONObject add(Req r) {
         JSONObject b = r.json();
         if (!empty(b.getString("guid"))) {
@@ -83,12 +82,11 @@ class MemberApi extends Api {
         return ok(m.getString("guid"));
     }
 
-    /** #17 */
     JSONObject grades(Req r) {
         return ok(mine(r, "grades"));
     }
 
-    /** #18: the old password, or a code from #19. */
+    /** The old password, or a code from paypwdCode. */
     JSONObject paypwd(Req r) {
         JSONObject m = member(r, r.p("userId"));
         if (empty(r.p("newPwd"))) throw new Fail("请输入新密码");
@@ -101,7 +99,6 @@ class MemberApi extends Api {
         return ok("");
     }
 
-    /** #19 */
     JSONObject paypwdCode(Req r) {
         JSONObject m = member(r, r.p("userId"));
         if (!m.getString("mobile").equals(r.p("mobile"))) throw new Fail("手机号与会员不符");
@@ -109,7 +106,7 @@ class MemberApi extends Api {
         return ok("");
     }
 
-    /** #20: status 0 when the mobile is not yet a member here. */
+    /** status 0 when the mobile is not yet a member here. */
     JSONObject exist(Req r) {
         exist(r, r.p("mobile"));
         return ok("");
@@ -121,7 +118,7 @@ class MemberApi extends Api {
         }
     }
 
-    /** #21: the body is the bare mobile. */
+    /** The body is the bare mobile. */
     JSONObject joinCode(Req r) {
         String mobile = r.raw();
         if (!mobile.matches("1\\d{10}")) throw new Fail("请输入正确的手机号");
@@ -129,7 +126,6 @@ class MemberApi extends Api {
         return ok("");
     }
 
-    /** #22 */
     JSONObject joinCheck(Req r) {
         check("joinStore", r.p("mobile"), r.p("code"));
         return ok("");
@@ -150,7 +146,7 @@ class MemberApi extends Api {
         s.codes.remove(purpose + ":" + mobile);
     }
 
-    /** #23: balance += charge + gift, with a journal row for each and a payment for the charge. */
+    /** balance += charge + gift, with a journal row for each and a payment for the charge. */
     JSONObject charge(Req r) {
         JSONObject m = member(r, r.p("userid"));
         long charge = money(r.p("rechargeamount")), give = money(r.p("giveamount"));
@@ -180,7 +176,7 @@ class MemberApi extends Api {
         s.add("journals", j);
     }
 
-    /** #24: type 0 spending by balance card, type 2 charges and gifts; "count" holds the totals. */
+    /** type 0 spending by balance card, type 2 charges and gifts; "count" holds the totals. */
     JSONObject journals(Req r) {
         JSONObject m = member(r, r.p("userid"));
         boolean spending = !"2".equals(r.p("type"));
@@ -210,7 +206,7 @@ class MemberApi extends Api {
         return res;
     }
 
-    /** #25: a JSON array of cars; one with a known guid is edited, others are added to userId. */
+    /** A JSON array of cars; one with a known guid is edited, others are added to userId. */
     JSONObject motors(Req r) {
         for (Object x : r.jsonArray()) {
             JSONObject b = (JSONObject) x;
@@ -242,7 +238,7 @@ class MemberApi extends Api {
         return ok("");
     }
 
-    /** #26: the car (by motorId, else plate) with its owner: "u" member, "c" walk-in, "n" unknown. */
+    /** The car (by motorId, else plate) with its owner: "u" member, "c" walk-in, "n" unknown. */
     JSONObject customer(Req r) {
         String carNo = r.p("carNo"), motorId = r.p("motorId");
         JSONObject car = empty(motorId) ? null : s.one("cars", "guid", motorId);
@@ -276,7 +272,7 @@ class MemberApi extends Api {
         return ok(res);
     }
 
-    /** #27: plates containing the typed text, member cars and walk-ins. */
+    /** Plates containing the typed text, member cars and walk-ins. */
     JSONObject suggest(Req r) {
         String k = plate(nz(r.p("carNo")).trim());
         JSONArray data = new JSONArray();

@@ -89,7 +89,7 @@ class OrderApi extends Api {
         return find(r, "orders", "guid", guid, "抱歉!订单未找到!");
     }
 
-    /** #6: tabs by status/paystatus and period (createtime2 is a prefix of createtime), search by keyword. */
+    /** Tabs by status/paystatus and period (createtime2 is a prefix of createtime), search by keyword. */
     JSONObject search(Req r) {
         String status = r.p("status"), paystatus = r.p("paystatus"), time = r.p("createtime2");
         String keyword = r.p("keyword"), userid = r.p("userid");
@@ -123,12 +123,11 @@ class OrderApi extends Api {
                 || (m != null && (has(m.get("realname"), k) || has(m.get("mobile"), k)));
     }
 
-    /** #7 */
     JSONObject details(Req r) {
         return ok(copy(order(r, r.p("id"))));
     }
 
-    /** #9: finish (2) from in service; close (4) while in service and unpaid, releasing package items. */
+    /** Finish (2) from in service; close (4) while in service and unpaid, releasing package items. */
     JSONObject update(Req r) {
         JSONObject o = order(r, r.p("guid"));
         String to = r.p("status");
@@ -154,14 +153,14 @@ class OrderApi extends Api {
         return ok("");
     }
 
-    /** #10: the body is the bare order id; the answer is the member's balance in fen. */
+    /** The body is the bare order id; the answer is the member's balance in fen. */
     JSONObject balance(Req r) {
         JSONObject o = order(r, r.raw());
         JSONObject m = s.one("members", "guid", o.get("userid"));
         return ok(String.valueOf(m == null ? 0 : m.getLongValue("balance")));
     }
 
-    /** #11: due = payprice - bill discount - coupon - small discount. */
+    /** due = payprice - bill discount - coupon - small discount. */
     JSONObject pay(Req r) {
         JSONObject o = order(r, r.p("guid"));
         if ("4".equals(o.getString("status"))) throw new Fail("订单已关闭");
@@ -250,7 +249,7 @@ class OrderApi extends Api {
         }
     }
 
-    /** #12: the bill the app built (BillManager.packBillData / packBillDataForPackage). */
+    /** The bill the app built (BillManager.packBillData / packBillDataForPackage). */
     JSONObject save(Req r) {
         JSONObject b = r.json();
         String userid = b.getString("userid");
@@ -501,7 +500,7 @@ class OrderApi extends Api {
                 && (empty(up.getString("expire")) || State.day(0).compareTo(up.getString("expire")) <= 0);
     }
 
-    /** #13: the percentage the member pays, by grade; always answered. */
+    /** The percentage the member pays, by grade; always answered. */
     JSONObject discount(Req r) {
         JSONObject m = s.one("members", "guid", r.p("userid"));
         JSONObject g = m == null ? null : s.one("grades", "guid", m.get("grade"));
