@@ -38,15 +38,13 @@ public class Result {
 	}
 
 	public String toJsonString() {
-		String result = JSON.toJSONString(this);
-		return result;
+		return JSON.toJSONString(this);
 	}
 
 	/**
 	 * optString yields an empty string for a missing key.
 	 */
 	public Result(String result_string) throws JSONException {
-		super();
 		JSONObject jo_result = new JSONObject(result_string);
 		this.status = jo_result.optString("status");
 		this.rtnInfo = jo_result.optString("rtnInfo");

@@ -18,24 +18,21 @@ public class DateUtil {
 		// A new formatter is built on every call because SimpleDateFormat is not safe to share
 		// across threads.
 		SimpleDateFormat formatter = new SimpleDateFormat(style);
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 	
 	public static String getDate(String style,String time){
 		SimpleDateFormat formatter = new SimpleDateFormat(style);
 		// time must be epoch milliseconds as a decimal string. Anything non-numeric throws
 		// NumberFormatException. Output uses the device's default time zone.
-		String d = formatter.format(Long.valueOf(time));
-		return d;
+		return formatter.format(Long.valueOf(time));
 	}
 	/**
 	 * 获取时间串：yyyy-MM-dd
 	 */
 	public static String getSimpleDate(String time){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String d = formatter.format(Long.valueOf(time));
-		return d;
+		return formatter.format(Long.valueOf(time));
 	}
 	/**
 	 * yyyy-MM-dd
@@ -44,8 +41,7 @@ public class DateUtil {
 	 */
 	public static String getYMD(String time){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String d = formatter.format(Long.valueOf(time));
-		return d;
+		return formatter.format(Long.valueOf(time));
 	}
 	/**
 	 * yyyy年MM月dd日
@@ -54,8 +50,7 @@ public class DateUtil {
 	 */
 	public static String getNYR(String time){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日");
-		String d = formatter.format(Long.valueOf(time));
-		return d;
+		return formatter.format(Long.valueOf(time));
 	}
 	/**
 	 * yyyy-MM-dd
@@ -64,8 +59,7 @@ public class DateUtil {
 	 */
 	public static String getYMD(Date date){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String d = formatter.format(date);
-		return d;
+		return formatter.format(date);
 	}
 	/**
 	 * yyyy-MM
@@ -74,8 +68,7 @@ public class DateUtil {
 	 */
 	public static String getYM(String time){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM");
-		String d = formatter.format(Long.valueOf(time));
-		return d;
+		return formatter.format(Long.valueOf(time));
 	}
 	/**
 	 * yyyy年MM月
@@ -84,8 +77,7 @@ public class DateUtil {
 	 */
 	public static String getNY(String time){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月");
-		String d = formatter.format(Long.valueOf(time));
-		return d;
+		return formatter.format(Long.valueOf(time));
 	}
 	/**
 	 * yyyy
@@ -94,8 +86,7 @@ public class DateUtil {
 	 */
 	public static String getY(String time){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy");
-		String d = formatter.format(Long.valueOf(time));
-		return d;
+		return formatter.format(Long.valueOf(time));
 	}
 	/**
 	 * yyyy年
@@ -104,8 +95,7 @@ public class DateUtil {
 	 */
 	public static String getN(String time){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年");
-		String d = formatter.format(Long.valueOf(time));
-		return d;
+		return formatter.format(Long.valueOf(time));
 	}
 	
 	/**
@@ -115,8 +105,7 @@ public class DateUtil {
 	 */
 	public static String getHMS(String time){
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-		String d = formatter.format(Long.valueOf(time));
-		return d;
+		return formatter.format(Long.valueOf(time));
 	}
 	/**
 	 * yyyy-MM-dd HH:mm:ss
@@ -125,8 +114,7 @@ public class DateUtil {
 	 */
 	public static String getSimpleTime(String time){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String d = formatter.format(Long.valueOf(time));
-		return d;
+		return formatter.format(Long.valueOf(time));
 	}
 	
 	/**

@@ -22,8 +22,7 @@ public class GsonUtil {
 	 */
 	public static <T> T jsonToBean(String result, Class<T> clazz) {
 		// Gson returns null for null or empty input.
-		T t = gson.fromJson(result, clazz);
-		return t;
+		return gson.fromJson(result, clazz);
 	}
 	public static String bean2json(Object obj) {
 		return gson.toJson(obj);
