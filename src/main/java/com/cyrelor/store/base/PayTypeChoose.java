@@ -48,13 +48,13 @@ public class PayTypeChoose implements View.OnClickListener{
 		// With a non-null root, inflate attaches the layout to ft and returns ft, so view and
 		// getView() are the container itself.
 		view = LayoutInflater.from(context).inflate(R.layout.view_pay_type, ft);
-		rb_balance = (RadioButton) view.findViewById(R.id.rb_balance);
-		rb_cash = (RadioButton) view.findViewById(R.id.rb_cash);
-		rb_card = (RadioButton) view.findViewById(R.id.rb_card);
-		rb_other = (RadioButton) view.findViewById(R.id.rb_other);
-		ll_balance = (LinearLayout) view.findViewById(R.id.ll_balance);
-		tv_balance = (TextView) view.findViewById(R.id.tv_balance);
-		tv_balance_name = (TextView) view.findViewById(R.id.tv_balance_name);
+		rb_balance = view.findViewById(R.id.rb_balance);
+		rb_cash = view.findViewById(R.id.rb_cash);
+		rb_card = view.findViewById(R.id.rb_card);
+		rb_other = view.findViewById(R.id.rb_other);
+		ll_balance = view.findViewById(R.id.ll_balance);
+		tv_balance = view.findViewById(R.id.tv_balance);
+		tv_balance_name = view.findViewById(R.id.tv_balance_name);
 		rb_balance.setOnClickListener(this);
 		rb_cash.setOnClickListener(this);
 		rb_card.setOnClickListener(this);

@@ -46,12 +46,12 @@ public abstract class TitleActivity extends BaseActivity implements View.OnClick
 		// Calls super to skip this class's override, which would try to put act_title into a
 		// content frame that has not been looked up yet.
 		super.setContentView(R.layout.act_title);
-		mLayoutTitleBar = (RelativeLayout) this.findViewById(R.id.layout_titlebar);
-		mTitleTextView = (TextView) this.findViewById(R.id.text_title);
-		mContentLayout = (FrameLayout) this.findViewById(R.id.layout_content);
-		mBackwardbButton = (Button) this.findViewById(R.id.button_backward);
-		mForwardButton = (Button) this.findViewById(R.id.button_forward);
-		view_loading = (RelativeLayout) this.findViewById(R.id.view_loading);
+		mLayoutTitleBar = this.findViewById(R.id.layout_titlebar);
+		mTitleTextView = this.findViewById(R.id.text_title);
+		mContentLayout = this.findViewById(R.id.layout_content);
+		mBackwardbButton = this.findViewById(R.id.button_backward);
+		mForwardButton = this.findViewById(R.id.button_forward);
+		view_loading = this.findViewById(R.id.view_loading);
 	}
 
 	protected abstract void setView();

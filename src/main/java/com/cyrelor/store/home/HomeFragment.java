@@ -1,6 +1,5 @@
 package com.cyrelor.store.home;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -277,7 +276,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void convert(ViewHolder holder, final FunctionBean item) {
                 ImageView iv_icon = holder.getView(R.id.iv_icon);
-                Glide.with((Activity) context).
+                Glide.with(context).
                         load(item.icon).into(iv_icon);
 
                 holder.setText(R.id.tv_function_name, item.name);
