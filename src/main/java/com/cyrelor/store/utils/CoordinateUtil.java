@@ -10,15 +10,14 @@ public class CoordinateUtil {
 	 * */
 	public static double[] bdToGaoDe(double bd_lat, double bd_lon) { 
 	    double[] gd_lat_lon = new double[2];
-	    // Despite its name this is π·3000/180, a scaled constant used only inside the sin/cos
-	    // correction terms.
-	    double PI = 3.14159265358979324 * 3000.0 / 180.0; 
+	    // π·3000/180, a scaled constant used only inside the sin/cos correction terms.
+	    double x_pi = Math.PI * 3000.0 / 180.0; 
 	    // The fixed BD-09 shift of 0.0065 in longitude and 0.006 in latitude is removed before the
 	    // polar correction.
 	    double x = bd_lon - 0.0065; 
 	    double y = bd_lat - 0.006; 
-	    double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * PI);
-	    double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * PI);
+	    double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi);
+	    double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * x_pi);
 	    // Element 0 comes from the x (longitude) axis and element 1 from the y (latitude) axis.
 	    gd_lat_lon[0] = z * Math.cos(theta);
 	    gd_lat_lon[1] = z * Math.sin(theta);
@@ -31,10 +30,10 @@ public class CoordinateUtil {
 	 * */ 
 	public static double[] gaoDeToBaidu(double gd_lat, double gd_lon) { 
 		double[] bd_lat_lon = new double[2];
-	    double PI = 3.14159265358979324 * 3000.0 / 180.0; 
+	    double x_pi = Math.PI * 3000.0 / 180.0; 
 	    double x = gd_lon, y = gd_lat; 
-	    double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * PI); 
-	    double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * PI); 
+	    double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * x_pi); 
+	    double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * x_pi); 
 	    // The fixed BD-09 shift is added back after the polar correction.
 	    bd_lat_lon[0] = z * Math.cos(theta) + 0.0065; 
 	    bd_lat_lon[1] = z * Math.sin(theta) + 0.006;

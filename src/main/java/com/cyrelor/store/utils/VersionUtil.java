@@ -99,12 +99,12 @@ public class VersionUtil {
 	}
 	public static String getCurrentVersionName(Context context){
 		// Returns "" when the package lookup fails.
-		String versionCode = "";
+		String versionName = "";
 		try {
-			versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return versionCode;
+		return versionName;
 	}
 }
