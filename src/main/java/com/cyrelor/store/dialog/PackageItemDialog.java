@@ -44,7 +44,6 @@ public class PackageItemDialog {
 	 * The view is built before initData runs, because initData writes into tv_title and lv.
 	 */
 	public PackageItemDialog(Context context, List<UserPackageItem> datas, String title) {
-		super();
 		this.context = context;
 		this.datas = datas;
 		this.title = title;

@@ -42,7 +42,6 @@ public class BillManager {
     private List<BillItemBean> billitem = new ArrayList<>();
 
     private BillManager() {
-        super();
     }
 
     public List<BillItemBean.Product> getTempProducts() {
@@ -215,16 +214,16 @@ public class BillManager {
      */
     public String getTotalPrice() {
         int size = getServerBillNum();
-        double r1 = 0;
+        double serverTotal = 0;
         if (size > 0) {
             List<BillItemBean> billitem = getServerbillitem();
             for (int i = 0; i < billitem.size(); i++) {
                 long serverbillprice = getServerBillItemPrice(i);
-                r1 = r1 + serverbillprice;
+                serverTotal = serverTotal + serverbillprice;
             }
         }
-        double r2 = getGoodsPrice();
-        return MyUtils.fenToYuan(r1 + r2);
+        double goodsTotal = getGoodsPrice();
+        return MyUtils.fenToYuan(serverTotal + goodsTotal);
     }
 
     /**
@@ -232,16 +231,16 @@ public class BillManager {
      */
     public double getTotalPriceInt() {
         int size = getServerBillNum();
-        double r1 = 0;
+        double serverTotal = 0;
         if (size > 0) {
             List<BillItemBean> billitem = getServerbillitem();
             for (int i = 0; i < billitem.size(); i++) {
                 long serverbillprice = getServerBillItemPrice(i);
-                r1 = r1 + serverbillprice;
+                serverTotal = serverTotal + serverbillprice;
             }
         }
-        double r2 = getGoodsPrice();
-        return r1 + r2;
+        double goodsTotal = getGoodsPrice();
+        return serverTotal + goodsTotal;
     }
 
     /**
@@ -454,7 +453,7 @@ public class BillManager {
     /**
      * A negative index returns 0; an index past the end throws.
      */
-    public int getServerGoodsNum1(int serverindex) {
+    public int getServerGoodsNum(int serverindex) {
         List<BillItemBean> serverlist = getServerbillitem();
         if (serverlist.size() > 0) {
             if (serverindex >= 0) {

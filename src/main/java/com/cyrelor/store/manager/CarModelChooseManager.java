@@ -20,7 +20,6 @@ public class CarModelChooseManager {
     private static CarModelChooseManager manager;
 
     private CarModelChooseManager() {
-        super();
     }
 
     public static CarModelChooseManager get() {
