@@ -172,7 +172,7 @@ public class BillActivity1 extends TitleActivity {
     private void showDiscountDialog() {
         View dialog_view = LayoutInflater.from(context).inflate(R.layout.dialog_preferential,
                 null);
-        ListView lv = (ListView) dialog_view.findViewById(R.id.lv);
+        ListView lv = dialog_view.findViewById(R.id.lv);
         Dialog dialog = new Dialog(context, R.style.dialog);
         dialog.setContentView(dialog_view);
         dialog.setCanceledOnTouchOutside(true);

@@ -226,10 +226,8 @@ public class BillPreviewActivity extends TitleActivity {
 		if (serverbillitem.size() > 0) {
 			for (int i = 0; i < serverbillitem.size(); i++) {
 				LinearLayout ll_item = (LinearLayout) lv_server.getChildAt(i);
-				EditText et_price = (EditText) ll_item
-						.findViewById(R.id.et_price);
-				TextView tv_num_edit = (TextView) ll_item
-						.findViewById(R.id.tv_num_edit);
+				EditText et_price = ll_item.findViewById(R.id.et_price);
+				TextView tv_num_edit = ll_item.findViewById(R.id.tv_num_edit);
 				String price = et_price.getText().toString().trim();
 				String num = tv_num_edit.getText().toString().trim();
 
@@ -245,14 +243,11 @@ public class BillPreviewActivity extends TitleActivity {
 				List<BillItemBean.Product> products = billItemBean.products;
 				if (products.size() > 0) {
 					for (int j = 0; j < products.size(); j++) {
-						ListViewForScrollView lv_goods = (ListViewForScrollView) ll_item
-								.findViewById(R.id.lv_goods);
+						ListViewForScrollView lv_goods = ll_item.findViewById(R.id.lv_goods);
 						LinearLayout ll_item_in = (LinearLayout) lv_goods
 								.getChildAt(j);
-						EditText et_price_in = (EditText) ll_item_in
-								.findViewById(R.id.et_price);
-						TextView tv_num_edit_in = (TextView) ll_item_in
-								.findViewById(R.id.tv_num_edit);
+						EditText et_price_in = ll_item_in.findViewById(R.id.et_price);
+						TextView tv_num_edit_in = ll_item_in.findViewById(R.id.tv_num_edit);
 						String price_in = et_price_in.getText().toString()
 								.trim();
 						String num_in = tv_num_edit_in.getText().toString()
@@ -274,14 +269,11 @@ public class BillPreviewActivity extends TitleActivity {
 		if (products_goods.size() > 0) {
 			LinearLayout ll_item = (LinearLayout) lv_goods.getChildAt(0);
 			for (int j = 0; j < products_goods.size(); j++) {
-				ListViewForScrollView lv_goods = (ListViewForScrollView) ll_item
-						.findViewById(R.id.lv_goods);
+				ListViewForScrollView lv_goods = ll_item.findViewById(R.id.lv_goods);
 				LinearLayout ll_item_in = (LinearLayout) lv_goods
 						.getChildAt(j);
-				EditText et_price_in = (EditText) ll_item_in
-						.findViewById(R.id.et_price);
-				TextView tv_num_edit_in = (TextView) ll_item_in
-						.findViewById(R.id.tv_num_edit);
+				EditText et_price_in = ll_item_in.findViewById(R.id.et_price);
+				TextView tv_num_edit_in = ll_item_in.findViewById(R.id.tv_num_edit);
 				String price_in = et_price_in.getText().toString().trim();
 				String num_in = tv_num_edit_in.getText().toString().trim();
 

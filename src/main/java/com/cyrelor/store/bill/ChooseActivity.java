@@ -443,10 +443,8 @@ public class ChooseActivity extends TitleActivity {
 		LinearLayout view = ppw == null ? (LinearLayout) inflater.inflate(
 				R.layout.dialog_category_choose, null) : (LinearLayout) ppw.getContentView();
 
-		ListView lv_category_first = (ListView) view
-				.findViewById(R.id.lv_category_first);
-		lv_category_second = (ListView) view
-				.findViewById(R.id.lv_category_second);
+		ListView lv_category_first = view.findViewById(R.id.lv_category_first);
+		lv_category_second = view.findViewById(R.id.lv_category_second);
 		// Services only have one category level, so the second list is hidden for them.
 		if (1 == type) {
 			lv_category_second.setVisibility(View.GONE);

@@ -468,11 +468,9 @@ public class ChooseSelfActivity extends TitleActivity
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout view = (LinearLayout) inflater.inflate(
 				R.layout.dialog_category_choose, null);
-		ListView lv_category_first = (ListView) view
-				.findViewById(R.id.lv_category_first);
+		ListView lv_category_first = view.findViewById(R.id.lv_category_first);
 
-		lv_category_second = (ListView) view
-				.findViewById(R.id.lv_category_second);
+		lv_category_second = view.findViewById(R.id.lv_category_second);
 		// Services have only one category level, so the second column is hidden.
 		if (1 == type)
 		{// 仅仅一级目录

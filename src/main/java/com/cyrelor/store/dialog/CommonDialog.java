@@ -56,7 +56,7 @@ public class CommonDialog {
 
     public void showDialog() {
         dialog.show();
-        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        TextView message = dialog.findViewById(android.R.id.message);
         if (msgGravity != -1 && message != null) {
             message.setGravity(msgGravity);
         }

@@ -60,12 +60,12 @@ public class CouponDialog {
     private void init() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_coupon, null);
 
-        lv = (ListView) view.findViewById(R.id.lv);
-        bt_cancle = (Button) view.findViewById(R.id.bt_cancle);
-        bt_sure = (Button) view.findViewById(R.id.bt_sure);
-        tv_no_coupon = (TextView) view.findViewById(R.id.tv_no_coupon);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-        LinearLayout ll_no = (LinearLayout) view.findViewById(R.id.ll_no);
+        lv = view.findViewById(R.id.lv);
+        bt_cancle = view.findViewById(R.id.bt_cancle);
+        bt_sure = view.findViewById(R.id.bt_sure);
+        tv_no_coupon = view.findViewById(R.id.tv_no_coupon);
+        TextView tv_title = view.findViewById(R.id.tv_title);
+        LinearLayout ll_no = view.findViewById(R.id.ll_no);
 
         // The look flag must already be set here, which is why the three-argument constructor
         // assigns it before init().

@@ -90,17 +90,17 @@ public class DateChooseDialog {
         dialog.getWindow().setAttributes(p);     //设置生效
 
 
-        wv_year = (WheelView) view_dialog.findViewById(R.id.year);
+        wv_year = view_dialog.findViewById(R.id.year);
         wv_year.setViewAdapter(new NumericWheelAdapter(context, START_YEAR, year));// 设置"年"的显示数据
         wv_year.setCyclic(true);// 可循环滚动
         wv_year.setCurrentItem(year - START_YEAR);
 
-        wv_month = (WheelView) view_dialog.findViewById(R.id.month);
+        wv_month = view_dialog.findViewById(R.id.month);
         wv_month.setViewAdapter(new NumericWheelAdapter(context, 1, 12));
         wv_month.setCyclic(true);
         wv_month.setCurrentItem(month);
 
-        wv_day = (WheelView) view_dialog.findViewById(R.id.day);
+        wv_day = view_dialog.findViewById(R.id.day);
         wv_day.setCyclic(true);
         if (list_big.contains(String.valueOf(month + 1))) {
             wv_day.setViewAdapter(new NumericWheelAdapter(context, 1, 31));
@@ -157,8 +157,8 @@ public class DateChooseDialog {
 
         int width = AppConfig.WIDTH_WIN;
 
-        Button btn_sure = (Button) view_dialog.findViewById(R.id.btn_datetime_sure);
-        Button btn_cancel = (Button) view_dialog.findViewById(R.id.btn_datetime_cancel);
+        Button btn_sure = view_dialog.findViewById(R.id.btn_datetime_sure);
+        Button btn_cancel = view_dialog.findViewById(R.id.btn_datetime_cancel);
 
         btn_sure.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,11 +55,11 @@ public class DiscountDialog {
     private void init() {
         View view = LayoutInflater.from(context).inflate(
                 R.layout.dialog_discount, null);
-        bt_cancle = (Button) view.findViewById(R.id.bt_cancle);
-        bt_sure = (Button) view.findViewById(R.id.bt_sure);
+        bt_cancle = view.findViewById(R.id.bt_cancle);
+        bt_sure = view.findViewById(R.id.bt_sure);
         bt_sure.setText("确  认");
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
-        et_hand_price = (EditText) view.findViewById(R.id.et_hand_price);
+        tv_title = view.findViewById(R.id.tv_title);
+        et_hand_price = view.findViewById(R.id.et_hand_price);
         tv_title.setText("优惠");
         dialog = new Dialog(context, R.style.dialog);
         dialog.setContentView(view);

@@ -84,16 +84,16 @@ public class GainDialog {
 
         // 填充对话框的布局
         View pwd_input_dialog = LayoutInflater.from(context).inflate(R.layout.dialog_sure_gain, null);
-        ll_pwd = (LinearLayout) pwd_input_dialog.findViewById(R.id.ll_pwd);
-        ll_pwd_original = (LinearLayout) pwd_input_dialog.findViewById(R.id.ll_pwd_original);
-        et_pwd = (EditText) pwd_input_dialog.findViewById(R.id.et_pwd);
-        bt_cancle = (Button) pwd_input_dialog.findViewById(R.id.bt_cancle);
-        bt_sure = (Button) pwd_input_dialog.findViewById(R.id.bt_sure);
+        ll_pwd = pwd_input_dialog.findViewById(R.id.ll_pwd);
+        ll_pwd_original = pwd_input_dialog.findViewById(R.id.ll_pwd_original);
+        et_pwd = pwd_input_dialog.findViewById(R.id.et_pwd);
+        bt_cancle = pwd_input_dialog.findViewById(R.id.bt_cancle);
+        bt_sure = pwd_input_dialog.findViewById(R.id.bt_sure);
         bt_sure.setText("立即收款");
-        tv_title = (TextView) pwd_input_dialog.findViewById(R.id.tv_title);
-        tv_price = (TextView) pwd_input_dialog.findViewById(R.id.tv_price);
-        tv_type = (TextView) pwd_input_dialog.findViewById(R.id.tv_type);
-        tv_forget_pwd = (TextView) pwd_input_dialog.findViewById(R.id.tv_forget_pwd);
+        tv_title = pwd_input_dialog.findViewById(R.id.tv_title);
+        tv_price = pwd_input_dialog.findViewById(R.id.tv_price);
+        tv_type = pwd_input_dialog.findViewById(R.id.tv_type);
+        tv_forget_pwd = pwd_input_dialog.findViewById(R.id.tv_forget_pwd);
         // 将布局设置给Dialog
         dialog = new Dialog(context, R.style.dialog);
         dialog.setContentView(pwd_input_dialog);

@@ -63,8 +63,8 @@ public class GoodsServerCategoryDialog {
 
         LayoutInflater mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout view = null == ppw ? (LinearLayout) mLayoutInflater.inflate(R.layout.dialog_category_choose, null) : (LinearLayout) ppw.getContentView();
-        ListView lv_category_first = (ListView) view.findViewById(R.id.lv_category_first);
-        lv_category_second = (ListView) view.findViewById(R.id.lv_category_second);
+        ListView lv_category_first = view.findViewById(R.id.lv_category_first);
+        lv_category_second = view.findViewById(R.id.lv_category_second);
 
         if (1 == type) {
             lv_category_second.setVisibility(View.GONE);

@@ -77,13 +77,13 @@ public class GoodsServerSkuDialog {
 	private void initView() {
 		view = LayoutInflater.from(context).inflate(
 				R.layout.dialog_detail_choose, null);
-		lv_detail = (ListView) view.findViewById(R.id.lv_detail);
-		bt_sure = (Button) view.findViewById(R.id.bt_sure);
-		bt_server_goods = (Button) view.findViewById(R.id.bt_server_goods);
-		tv_choose_name = (TextView) view.findViewById(R.id.tv_choose_name);
-		tv_price_name = (TextView) view.findViewById(R.id.tv_price_name);
-		tv_servergoods_num=(TextView) view.findViewById(R.id.tv_servergoods_num);
-		ll_bottom=(LinearLayout) view.findViewById(R.id.ll_bottom);
+		lv_detail = view.findViewById(R.id.lv_detail);
+		bt_sure = view.findViewById(R.id.bt_sure);
+		bt_server_goods = view.findViewById(R.id.bt_server_goods);
+		tv_choose_name = view.findViewById(R.id.tv_choose_name);
+		tv_price_name = view.findViewById(R.id.tv_price_name);
+		tv_servergoods_num=view.findViewById(R.id.tv_servergoods_num);
+		ll_bottom=view.findViewById(R.id.ll_bottom);
 	}
 
 	/**

@@ -93,13 +93,13 @@ public class GoodsServerSkuDialog1 {
     }
     private void initView() {
         view = LayoutInflater.from(context).inflate(R.layout.dialog_detail_choose, null);
-        lv_detail = (ListView) view.findViewById(R.id.lv_detail);
-        bt_sure = (Button) view.findViewById(R.id.bt_sure);
-        bt_server_goods = (Button) view.findViewById(R.id.bt_server_goods);
-        tv_choose_name = (TextView) view.findViewById(R.id.tv_choose_name);
-        tv_price_name = (TextView) view.findViewById(R.id.tv_price_name);
-        tv_servergoods_num = (TextView) view.findViewById(R.id.tv_servergoods_num);
-        ll_bottom = (LinearLayout) view.findViewById(R.id.ll_bottom);
+        lv_detail = view.findViewById(R.id.lv_detail);
+        bt_sure = view.findViewById(R.id.bt_sure);
+        bt_server_goods = view.findViewById(R.id.bt_server_goods);
+        tv_choose_name = view.findViewById(R.id.tv_choose_name);
+        tv_price_name = view.findViewById(R.id.tv_price_name);
+        tv_servergoods_num = view.findViewById(R.id.tv_servergoods_num);
+        ll_bottom = view.findViewById(R.id.ll_bottom);
     }
     /**
      * 是否隐藏底部按钮
@@ -305,9 +305,9 @@ public class GoodsServerSkuDialog1 {
 
         @Override
         public void convert(ViewHolder holder, final ServerDetail.ServerSkus t) {
-            LinearLayout ll_item = (LinearLayout) holder.getView(R.id.ll_item);
-            TextView tv_name = (TextView) holder.getView(R.id.tv_name);
-            TextView tv_price_server = (TextView)holder.getView(R.id.tv_price);
+            LinearLayout ll_item = holder.getView(R.id.ll_item);
+            TextView tv_name = holder.getView(R.id.tv_name);
+            TextView tv_price_server = holder.getView(R.id.tv_price);
 
             // Blue text (already in the bill) and the stroked background (current selection) are
             // set independently, so one row can show both.
@@ -360,9 +360,9 @@ public class GoodsServerSkuDialog1 {
 
         @Override
         public void convert(ViewHolder holder, final GoodsDetail.GoodsItems t) {
-            LinearLayout ll_item = (LinearLayout) holder.getView(R.id.ll_item);
-            TextView tv_name = (TextView) holder.getView(R.id.tv_name);
-            TextView tv_price_goods = (TextView)holder.getView(R.id.tv_price);
+            LinearLayout ll_item = holder.getView(R.id.ll_item);
+            TextView tv_name = holder.getView(R.id.tv_name);
+            TextView tv_price_goods = holder.getView(R.id.tv_price);
 
             if (id_cb_goods.contains(t.guid)) {
                 tv_name.setTextColor(context.getResources().getColor(R.color.blue_main));

@@ -72,15 +72,15 @@ public class PackageBillDialog implements View.OnClickListener {
 
     private void init() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_bill_package, null);
-        lv = (ListView) view.findViewById(R.id.lv);
-        bt_cancle = (Button) view.findViewById(R.id.bt_cancle);
-        bt_sure = (Button) view.findViewById(R.id.bt_sure);
-        bt_bill_gain = (Button) view.findViewById(R.id.bt_bill_gain);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+        lv = view.findViewById(R.id.lv);
+        bt_cancle = view.findViewById(R.id.bt_cancle);
+        bt_sure = view.findViewById(R.id.bt_sure);
+        bt_bill_gain = view.findViewById(R.id.bt_bill_gain);
+        TextView tv_title = view.findViewById(R.id.tv_title);
         tv_title.setText("确认订单");
-        tv_price = (TextView) view.findViewById(R.id.tv_price);
-        tv_price_old = (TextView) view.findViewById(R.id.tv_price_old);
-        tv_price_prefer = (TextView) view.findViewById(R.id.tv_price_prefer);
+        tv_price = view.findViewById(R.id.tv_price);
+        tv_price_old = view.findViewById(R.id.tv_price_old);
+        tv_price_prefer = view.findViewById(R.id.tv_price_prefer);
         if (dialog == null) {
             dialog = new Dialog(context, R.style.dialog);
             dialog.setContentView(view);

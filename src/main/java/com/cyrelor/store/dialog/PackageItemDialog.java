@@ -64,10 +64,10 @@ public class PackageItemDialog {
 	private void init() {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.dialog_packageitem_choose, null);
-		lv = (ListView) view.findViewById(R.id.lv);
-		bt_cancle = (Button) view.findViewById(R.id.bt_cancle);
-		bt_sure = (Button) view.findViewById(R.id.bt_sure);
-		tv_title = (TextView) view.findViewById(R.id.tv_title);
+		lv = view.findViewById(R.id.lv);
+		bt_cancle = view.findViewById(R.id.bt_cancle);
+		bt_sure = view.findViewById(R.id.bt_sure);
+		tv_title = view.findViewById(R.id.tv_title);
 
 
 		dialog = new Dialog(context, R.style.dialog);

@@ -127,8 +127,7 @@ public class DialogFactory {
 
 		RelativeLayout view_dialog_loading = (RelativeLayout) LayoutInflater.from(context).inflate(
 				R.layout.dialog_loading, null);
-		TextView tv_loading = (TextView) view_dialog_loading
-				.findViewById(R.id.tv_loading);
+		TextView tv_loading = view_dialog_loading.findViewById(R.id.tv_loading);
 		Dialog loadingDialog = new Dialog(context, R.style.dialog);
 		loadingDialog.setContentView(view_dialog_loading);
 		loadingDialog.setCanceledOnTouchOutside(false);
@@ -377,10 +376,8 @@ public class DialogFactory {
 
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.dialog_select_package_detail, null);
-		ListView lv_package_item = (ListView) view
-				.findViewById(R.id.lv_package_item);
-		LinearLayout ll_bottom = (LinearLayout) view
-				.findViewById(R.id.ll_bottom);
+		ListView lv_package_item = view.findViewById(R.id.lv_package_item);
+		LinearLayout ll_bottom = view.findViewById(R.id.ll_bottom);
 		lv_package_item.setAdapter(new CommonAdapter<StorePackageItem>(context,
 				R.layout.select_package_item, datas) {
 			@Override
@@ -389,7 +386,7 @@ public class DialogFactory {
 				holder.setText(R.id.tv_price,"套餐价￥"+ MyUtils.fenToYuan(t.getPrice()));
 				holder.setText(R.id.tv_num,""+ t.getNum());
 
-				TextView tv_oldprice = (TextView) holder.getView(R.id.tv_oldprice);
+				TextView tv_oldprice = holder.getView(R.id.tv_oldprice);
 				tv_oldprice.setText("原价￥"+MyUtils.fenToYuan(t.getOriginprice()));
 				// Strike-through marks the original price next to the package price.
 				tv_oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -433,7 +430,7 @@ public class DialogFactory {
 	public static void showQrCodeDialog(Activity context,String content){
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.dialog_qrcode, null);
-		ImageView iv_qr = (ImageView) view.findViewById(R.id.iv_qr);
+		ImageView iv_qr = view.findViewById(R.id.iv_qr);
 		final Dialog dialog = new Dialog(context,R.style.dialog);
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(true);//设置点击Dialog外部任意区域关闭Dialog
@@ -463,10 +460,10 @@ public class DialogFactory {
 	public static void showErrorCodeDialog(Activity context,ErrorCodeBean bean){
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.dialog_errorcode, null);
-		TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-		TextView tv_type = (TextView) view.findViewById(R.id.tv_type);
-		TextView tv_msg = (TextView) view.findViewById(R.id.tv_msg);
-		Button bt_cancle = (Button) view.findViewById(R.id.bt_cancle);
+		TextView tv_title = view.findViewById(R.id.tv_title);
+		TextView tv_type = view.findViewById(R.id.tv_type);
+		TextView tv_msg = view.findViewById(R.id.tv_msg);
+		Button bt_cancle = view.findViewById(R.id.bt_cancle);
 		// bean must not be null. Its code, type and mean fields are shown as they are.
 		tv_title.setText(bean.code);
 		tv_type.setText("分类："+bean.type);
