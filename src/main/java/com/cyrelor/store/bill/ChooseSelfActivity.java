@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -441,12 +442,12 @@ public class ChooseSelfActivity extends TitleActivity
 					{
 						// The "all" entry is placed at position 0 so it heads the popup.
 						datas_category.add(0, new CategoryBean("全部服务",
-								new ArrayList()));
+								new ArrayList<CategoryBean>()));
 					}
 					else
 					{
 						datas_category.add(0, new CategoryBean("全部商品",
-								new ArrayList()));
+								new ArrayList<CategoryBean>()));
 					}
 					getList(cateid, true);
 				}
@@ -493,8 +494,8 @@ public class ChooseSelfActivity extends TitleActivity
 		// The popup is built once and reused on later opens.
 		if (ppw == null)
 		{
-			ppw = new PopupWindow(view, -1, (int) (AppConfig.HEIGHT_WIN * 0.5));
-			ppw = new PopupWindow(view, -1, -2);
+			ppw = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, (int) (AppConfig.HEIGHT_WIN * 0.5));
+			ppw = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			ppw.setFocusable(true);
 			ppw.setOutsideTouchable(true);
 			ppw.setTouchable(true);

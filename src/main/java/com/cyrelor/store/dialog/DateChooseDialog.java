@@ -75,9 +75,6 @@ public class DateChooseDialog {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DATE);
 
-        int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        int minute = calendar.get(Calendar.MINUTE);
-
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         view_dialog = inflater.inflate(R.layout.time_layout, null);
@@ -85,7 +82,7 @@ public class DateChooseDialog {
         dialog.setContentView(view_dialog);
 
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
-        p.width = AppConfig.WIDTH_WIN * 1;
+        p.width = AppConfig.WIDTH_WIN;
         p.gravity = Gravity.BOTTOM;
         dialog.getWindow().setAttributes(p);     //设置生效
 
@@ -155,8 +152,6 @@ public class DateChooseDialog {
         wv_year.addChangingListener(wheelListener_year);
         wv_month.addChangingListener(wheelListener_month);
 
-        int width = AppConfig.WIDTH_WIN;
-
         Button btn_sure = view_dialog.findViewById(R.id.btn_datetime_sure);
         Button btn_cancel = view_dialog.findViewById(R.id.btn_datetime_cancel);
 
@@ -185,9 +180,8 @@ public class DateChooseDialog {
         // The dialog closes even when the choice is rejected below.
         dialog.dismiss();
         // Pads to two digits, e.g. month 3 becomes "03", giving "2021-03-05".
-        String parten = "00";
         String time;
-        DecimalFormat decimal = new DecimalFormat(parten);
+        DecimalFormat decimal = new DecimalFormat("00");
         time = (wv_year.getCurrentItem() + START_YEAR) + "-" + decimal.format((wv_month.getCurrentItem() + 1)) + "-" + decimal.format((wv_day.getCurrentItem() + 1));
 
         // The chosen day's midnight is compared with now. Today therefore passes, and any later

@@ -30,7 +30,6 @@ import com.cyrelor.store.manager.MyUtils;
 import com.cyrelor.store.utils.GsonUtil;
 import com.cyrelor.store.utils.ToastUtil;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,9 +109,9 @@ public class PackageBillDialog implements View.OnClickListener {
         // Discount shown as original minus actual, e.g. 3000 − 2000 = 1000 fen displayed as -￥ of
         // that amount.
         price_prefer = price_old - price;
-        tv_price.setText("￥" + MyUtils.fenToYuan(Long.valueOf(price)));
-        tv_price_old.setText("￥" + MyUtils.fenToYuan(Long.valueOf(price_old)));
-        tv_price_prefer.setText("-￥" + MyUtils.fenToYuan(Long.valueOf(price_prefer)));
+        tv_price.setText("￥" + MyUtils.fenToYuan(price));
+        tv_price_old.setText("￥" + MyUtils.fenToYuan(price_old));
+        tv_price_prefer.setText("-￥" + MyUtils.fenToYuan(price_prefer));
     }
 
 
@@ -175,8 +174,8 @@ public class PackageBillDialog implements View.OnClickListener {
         loading = true;
         LogUtil.logLzg(BillActivity1.class, "开单json:" + billData);
         //调用开单的接口，返回的是订单的数据
-        ((PostRequest) OkGo.post("https://www.store.example/admin/mobile/saveOrder")
-                .upJson(billData))
+        OkGo.post("https://www.store.example/admin/mobile/saveOrder")
+                .upJson(billData)
                 .execute(new DialogCallback(context) {
                     @Override
                     public void onSucess(String data) {
