@@ -177,10 +177,10 @@ public class AddProductFastActivity extends TitleActivity {
 		ArrayList<AddGoodsBean.Item> items = new ArrayList<>();
 		items.add(item);
 		bean.items = items;
-		String string = JSON.toJSONString(bean);
-		LogUtil.logLzg("快速添加商品："+string);
+		String json = JSON.toJSONString(bean);
+		LogUtil.logLzg("快速添加商品："+json);
 		OkGo.post("http://api.store.example/admin/m/product/goods/save")
-				.upJson(string)
+				.upJson(json)
 				.execute(new DialogCallback(context, "正在添加...") {
 					@Override
 					public void onSucess(String s) {

@@ -154,10 +154,10 @@ public class AddServerFastActivity extends TitleActivity {
 		ArrayList<AddServerBean.Sku> skuList = new ArrayList<>();
 		skuList.add(sku );
 		bean.serverSkus = skuList;
-		String string = JSON.toJSONString(bean);
-		LogUtil.logLzg("快速添加服务："+string);
+		String json = JSON.toJSONString(bean);
+		LogUtil.logLzg("快速添加服务："+json);
 		OkGo.post("http://api.store.example/admin/m/product/server/saveServer")
-				.upJson(string)
+				.upJson(json)
 				.execute(new DialogCallback(context, "正在添加...") {
 					@Override
 					public void onSucess(String s) {

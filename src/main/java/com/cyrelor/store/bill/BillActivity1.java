@@ -115,9 +115,9 @@ public class BillActivity1 extends TitleActivity {
                         tv_gain_price.setText("￥" + MyUtils.fenToYuan(price_temp));
                     } else {
 
-                        String toString = s.subSequence(0, s.length() - 1).toString();
-                        et_preferential.setText(toString);
-                        et_preferential.setSelection(toString.length());
+                        String text = s.subSequence(0, s.length() - 1).toString();
+                        et_preferential.setText(text);
+                        et_preferential.setSelection(text.length());
                         ToastUtil.showShort(context, "优惠价格过高");
                     }
                 }

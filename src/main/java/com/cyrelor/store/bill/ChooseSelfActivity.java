@@ -152,8 +152,8 @@ public class ChooseSelfActivity extends TitleActivity
 
 				break;
 			case R.id.bt_order_preview:
-				int Num = BillManager.getInstance().getBillNum();
-				if (Num > 0)
+				int num = BillManager.getInstance().getBillNum();
+				if (num > 0)
 				{
 					IntentFactory.go(BillPreviewActivity.class);
 				}
@@ -310,18 +310,18 @@ public class ChooseSelfActivity extends TitleActivity
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id)
 			{
 				// The position indexes directly into the list for the current type. Type 0 ignores
 				// taps.
 				if (1 == type)
 				{
-					getDetail(datas_server.get(arg2).guid);
+					getDetail(datas_server.get(position).guid);
 				}
 				else if (3 == type || 2 == type)
 				{
-					getDetail(datas_goods.get(arg2).guid);
+					getDetail(datas_goods.get(position).guid);
 				}
 
 			}
@@ -335,12 +335,12 @@ public class ChooseSelfActivity extends TitleActivity
 		cet_search.addTextChangedListener(new TextWatcher()
 		{
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3)
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count)
 			{
-				String string = arg0.toString();
+				String text = s.toString();
 				// Clearing the box drops the keyword and reloads the current category from page 1.
-				if (TextUtils.isEmpty(string))
+				if (TextUtils.isEmpty(text))
 				{
 					keyword = "";
 					isRefresh = true;

@@ -140,10 +140,10 @@ public class GoodsServerSkuDialog {
 		// id_cb_goods holds guids already in the bill and drives the blue text. id_goods holds
 		// this dialog's picks and drives the blue border.
 		id_cb_goods = new ArrayList<String>();
-		List<BillItemBean.Product> serverbillitem = BillManager.getInstance()
+		List<BillItemBean.Product> goodsbillitem = BillManager.getInstance()
 				.getGoodsbillitem();
-		for (int i = 0; i < serverbillitem.size(); i++) {
-			id_cb_goods.add(serverbillitem.get(i).guid);
+		for (int i = 0; i < goodsbillitem.size(); i++) {
+			id_cb_goods.add(goodsbillitem.get(i).guid);
 		}
 		if (goodsdetailbean.items != null) {
 			GoodsSkuAdapter goodsSkuAdapter = new GoodsSkuAdapter(context,

@@ -146,9 +146,9 @@ public class GoodsServerSkuDialog1 {
         final GoodsDetail goodsdetailbean = GsonUtil.jsonToBean(data ,GoodsDetail.class);
 
         id_cb_goods = new ArrayList<>();
-        List<BillItemBean.Product> serverbillitem = BillManager.getInstance().getGoodsbillitem();
-        for (int i = 0; i < serverbillitem.size(); i++) {
-            id_cb_goods.add(serverbillitem.get(i).guid);
+        List<BillItemBean.Product> goodsbillitem = BillManager.getInstance().getGoodsbillitem();
+        for (int i = 0; i < goodsbillitem.size(); i++) {
+            id_cb_goods.add(goodsbillitem.get(i).guid);
         }
 
         // With no SKUs, productBean.guid stays empty and confirming only reports that nothing was
