@@ -165,7 +165,7 @@ public class BillPreviewActivity extends TitleActivity {
 	}
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 20001:
 				setData();
