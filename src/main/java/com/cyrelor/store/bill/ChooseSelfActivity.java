@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -151,8 +152,8 @@ public class ChooseSelfActivity extends TitleActivity
 
 				break;
 			case R.id.bt_order_preview:
-				int Num = BillManager.getInstance().getBillNum();
-				if (Num > 0)
+				int num = BillManager.getInstance().getBillNum();
+				if (num > 0)
 				{
 					IntentFactory.go(BillPreviewActivity.class);
 				}
@@ -309,18 +310,18 @@ public class ChooseSelfActivity extends TitleActivity
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id)
 			{
 				// The position indexes directly into the list for the current type. Type 0 ignores
 				// taps.
 				if (1 == type)
 				{
-					getDetail(datas_server.get(arg2).guid);
+					getDetail(datas_server.get(position).guid);
 				}
 				else if (3 == type || 2 == type)
 				{
-					getDetail(datas_goods.get(arg2).guid);
+					getDetail(datas_goods.get(position).guid);
 				}
 
 			}
@@ -334,12 +335,12 @@ public class ChooseSelfActivity extends TitleActivity
 		cet_search.addTextChangedListener(new TextWatcher()
 		{
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3)
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count)
 			{
-				String string = arg0.toString();
+				String text = s.toString();
 				// Clearing the box drops the keyword and reloads the current category from page 1.
-				if (TextUtils.isEmpty(string))
+				if (TextUtils.isEmpty(text))
 				{
 					keyword = "";
 					isRefresh = true;
@@ -441,12 +442,12 @@ public class ChooseSelfActivity extends TitleActivity
 					{
 						// The "all" entry is placed at position 0 so it heads the popup.
 						datas_category.add(0, new CategoryBean("全部服务",
-								new ArrayList()));
+								new ArrayList<CategoryBean>()));
 					}
 					else
 					{
 						datas_category.add(0, new CategoryBean("全部商品",
-								new ArrayList()));
+								new ArrayList<CategoryBean>()));
 					}
 					getList(cateid, true);
 				}
@@ -468,11 +469,9 @@ public class ChooseSelfActivity extends TitleActivity
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout view = (LinearLayout) inflater.inflate(
 				R.layout.dialog_category_choose, null);
-		ListView lv_category_first = (ListView) view
-				.findViewById(R.id.lv_category_first);
+		ListView lv_category_first = view.findViewById(R.id.lv_category_first);
 
-		lv_category_second = (ListView) view
-				.findViewById(R.id.lv_category_second);
+		lv_category_second = view.findViewById(R.id.lv_category_second);
 		// Services have only one category level, so the second column is hidden.
 		if (1 == type)
 		{// 仅仅一级目录
@@ -495,8 +494,8 @@ public class ChooseSelfActivity extends TitleActivity
 		// The popup is built once and reused on later opens.
 		if (ppw == null)
 		{
-			ppw = new PopupWindow(view, -1, (int) (AppConfig.HEIGHT_WIN * 0.5));
-			ppw = new PopupWindow(view, -1, -2);
+			ppw = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, (int) (AppConfig.HEIGHT_WIN * 0.5));
+			ppw = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			ppw.setFocusable(true);
 			ppw.setOutsideTouchable(true);
 			ppw.setTouchable(true);

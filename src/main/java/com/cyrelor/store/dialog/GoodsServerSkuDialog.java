@@ -77,13 +77,13 @@ public class GoodsServerSkuDialog {
 	private void initView() {
 		view = LayoutInflater.from(context).inflate(
 				R.layout.dialog_detail_choose, null);
-		lv_detail = (ListView) view.findViewById(R.id.lv_detail);
-		bt_sure = (Button) view.findViewById(R.id.bt_sure);
-		bt_server_goods = (Button) view.findViewById(R.id.bt_server_goods);
-		tv_choose_name = (TextView) view.findViewById(R.id.tv_choose_name);
-		tv_price_name = (TextView) view.findViewById(R.id.tv_price_name);
-		tv_servergoods_num=(TextView) view.findViewById(R.id.tv_servergoods_num);
-		ll_bottom=(LinearLayout) view.findViewById(R.id.ll_bottom);
+		lv_detail = view.findViewById(R.id.lv_detail);
+		bt_sure = view.findViewById(R.id.bt_sure);
+		bt_server_goods = view.findViewById(R.id.bt_server_goods);
+		tv_choose_name = view.findViewById(R.id.tv_choose_name);
+		tv_price_name = view.findViewById(R.id.tv_price_name);
+		tv_servergoods_num=view.findViewById(R.id.tv_servergoods_num);
+		ll_bottom=view.findViewById(R.id.ll_bottom);
 	}
 
 	/**
@@ -140,10 +140,10 @@ public class GoodsServerSkuDialog {
 		// id_cb_goods holds guids already in the bill and drives the blue text. id_goods holds
 		// this dialog's picks and drives the blue border.
 		id_cb_goods = new ArrayList<String>();
-		List<BillItemBean.Product> serverbillitem = BillManager.getInstance()
+		List<BillItemBean.Product> goodsbillitem = BillManager.getInstance()
 				.getGoodsbillitem();
-		for (int i = 0; i < serverbillitem.size(); i++) {
-			id_cb_goods.add(serverbillitem.get(i).guid);
+		for (int i = 0; i < goodsbillitem.size(); i++) {
+			id_cb_goods.add(goodsbillitem.get(i).guid);
 		}
 		if (goodsdetailbean.items != null) {
 			GoodsSkuAdapter goodsSkuAdapter = new GoodsSkuAdapter(context,
