@@ -57,17 +57,17 @@ public class BillPreviewAdapter extends CommonAdapter<BillItemBean> {
     @Override
     public void convert(final ViewHolder holder, final BillItemBean t) {
         ListViewForScrollView lv_goods = holder.getView(R.id.lv_goods);
-        TextView tv_matirial = (TextView) holder.getView(R.id.tv_matirial);
+        TextView tv_matirial = holder.getView(R.id.tv_matirial);
         tv_matirial.setVisibility(View.GONE);
 
-        LinearLayout ll_pricenum = (LinearLayout) holder.getView(R.id.ll_pricenum);
-        LinearLayout ll_edit = (LinearLayout) holder.getView(R.id.ll_edit);
-        LinearLayout ll_bottom = (LinearLayout) holder.getView(R.id.ll_bottom);
-        Button bt_delete = (Button) holder.getView(R.id.bt_delete);
-        Button bt_minus = (Button) holder.getView(R.id.bt_minus);
-        Button bt_add = (Button) holder.getView(R.id.bt_add);
-        EditText et_price = (EditText) holder.getView(R.id.et_price);
-        final TextView tv_num_edit = (TextView) holder.getView(R.id.tv_num_edit);
+        LinearLayout ll_pricenum = holder.getView(R.id.ll_pricenum);
+        LinearLayout ll_edit = holder.getView(R.id.ll_edit);
+        LinearLayout ll_bottom = holder.getView(R.id.ll_bottom);
+        Button bt_delete = holder.getView(R.id.bt_delete);
+        Button bt_minus = holder.getView(R.id.bt_minus);
+        Button bt_add = holder.getView(R.id.bt_add);
+        EditText et_price = holder.getView(R.id.et_price);
+        final TextView tv_num_edit = holder.getView(R.id.tv_num_edit);
 
         if (edit) {
             ll_pricenum.setVisibility(View.GONE);
@@ -80,8 +80,8 @@ public class BillPreviewAdapter extends CommonAdapter<BillItemBean> {
             ll_edit.setVisibility(View.GONE);
             bt_delete.setVisibility(View.GONE);
         }
-        TextView tv_add = (TextView) holder.getView(R.id.tv_add);
-        TextView tv_worker = (TextView) holder.getView(R.id.tv_worker);
+        TextView tv_add = holder.getView(R.id.tv_add);
+        TextView tv_worker = holder.getView(R.id.tv_worker);
         tv_worker.setText(t.servicername);
 
         if (type == 1) {

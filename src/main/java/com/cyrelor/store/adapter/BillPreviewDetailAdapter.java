@@ -67,13 +67,13 @@ public class BillPreviewDetailAdapter extends CommonAdapter<Product> {
     @Override
     public void convert(final ViewHolder holder, final Product t) {
         LinearLayout ll_pricenum = holder.getView(R.id.ll_pricenum);
-        LinearLayout ll_edit = (LinearLayout) holder.getView(R.id.ll_edit);
-        Button bt_delete = (Button) holder.getView(R.id.bt_delete);
-        Button bt_minus = (Button) holder.getView(R.id.bt_minus);
-        Button bt_add = (Button) holder.getView(R.id.bt_add);
-        TextView tv_matirial = (TextView) holder.getView(R.id.tv_matirial);
-        EditText et_price = (EditText) holder.getView(R.id.et_price);
-        final TextView tv_num_edit = (TextView) holder.getView(R.id.tv_num_edit);
+        LinearLayout ll_edit = holder.getView(R.id.ll_edit);
+        Button bt_delete = holder.getView(R.id.bt_delete);
+        Button bt_minus = holder.getView(R.id.bt_minus);
+        Button bt_add = holder.getView(R.id.bt_add);
+        TextView tv_matirial = holder.getView(R.id.tv_matirial);
+        EditText et_price = holder.getView(R.id.et_price);
+        final TextView tv_num_edit = holder.getView(R.id.tv_num_edit);
 
         if (edit){
             ll_pricenum.setVisibility(View.GONE);

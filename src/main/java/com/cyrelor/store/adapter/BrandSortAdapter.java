@@ -87,11 +87,11 @@ public class BrandSortAdapter extends BaseAdapter implements SectionIndexer {
 				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.car_brand_item, null);
-				viewHolder.tv_brand = (TextView) convertView
+				viewHolder.tv_brand = convertView
 						.findViewById(R.id.tv_brand);
-				viewHolder.tvLetter = (TextView) convertView
+				viewHolder.tvLetter = convertView
 						.findViewById(R.id.catalog);
-				viewHolder.iv_logo = (ImageView) convertView
+				viewHolder.iv_logo = convertView
 						.findViewById(R.id.iv_logo);
 				convertView.setTag(viewHolder);
 				break;
@@ -99,7 +99,7 @@ public class BrandSortAdapter extends BaseAdapter implements SectionIndexer {
 				viewHolder1 = new ViewHolder1();
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.car_brand_hot_item, null);
-				viewHolder1.gv_hot = (GridViewForScrollView) convertView
+				viewHolder1.gv_hot = convertView
 						.findViewById(R.id.gv_hot);
 				convertView.setTag(viewHolder1);
 				break;

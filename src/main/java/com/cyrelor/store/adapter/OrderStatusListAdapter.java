@@ -95,14 +95,14 @@ public class OrderStatusListAdapter extends BaseAdapter {
         if (convertView == null || convertView.getTag() == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.order_info_item, null);
-            viewHolder.tv_carno = (TextView) convertView.findViewById(R.id.tv_carno);
-            viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.tv_usermobile = (TextView) convertView.findViewById(R.id.tv_usermobile);
-            viewHolder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
-            viewHolder.bt_finish = (Button) convertView.findViewById(R.id.bt_finish);
-            viewHolder.bt_gain = (Button) convertView.findViewById(R.id.bt_gain);
-            viewHolder.iv_logo = (ImageView) convertView.findViewById(R.id.iv_logo);
-            viewHolder.ll_item = (LinearLayout) convertView.findViewById(R.id.ll_item);
+            viewHolder.tv_carno = convertView.findViewById(R.id.tv_carno);
+            viewHolder.tv_name = convertView.findViewById(R.id.tv_name);
+            viewHolder.tv_usermobile = convertView.findViewById(R.id.tv_usermobile);
+            viewHolder.tv_price = convertView.findViewById(R.id.tv_price);
+            viewHolder.bt_finish = convertView.findViewById(R.id.bt_finish);
+            viewHolder.bt_gain = convertView.findViewById(R.id.bt_gain);
+            viewHolder.iv_logo = convertView.findViewById(R.id.iv_logo);
+            viewHolder.ll_item = convertView.findViewById(R.id.ll_item);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -31,10 +31,10 @@ public class PackageItemUseAdatper extends CommonAdapter<UserPackageItem> {
 
     @Override
     public void convert(ViewHolder holder, final UserPackageItem t) {
-        final Button bt_minus = (Button) holder.getView(R.id.bt_minus);
-        Button bt_add = (Button) holder.getView(R.id.bt_add);
-        TextView tv_type = (TextView) holder.getView(R.id.tv_type);
-        final TextView tv_num_edit = (TextView) holder.getView(R.id.tv_num_edit);
+        final Button bt_minus = holder.getView(R.id.bt_minus);
+        Button bt_add = holder.getView(R.id.bt_add);
+        TextView tv_type = holder.getView(R.id.tv_type);
+        final TextView tv_num_edit = holder.getView(R.id.tv_num_edit);
         // The count is reset for the reused view. The click handlers parse this text, so it must
         // always hold an integer.
         tv_num_edit.setText("0");

@@ -35,7 +35,7 @@ public class SecondCateAdapter extends CommonAdapter<CategoryBean> {
 
     @Override
     public void convert(ViewHolder holder, final CategoryBean t) {
-        TextView tv_catename = (TextView) holder.getView(R.id.tv_catename);
+        TextView tv_catename = holder.getView(R.id.tv_catename);
 
         // The context must be a ChooseSelfActivity, or this cast throws on every bind.
         String cateId = ((ChooseSelfActivity) context).getCateId();

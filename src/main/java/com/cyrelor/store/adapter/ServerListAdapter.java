@@ -50,7 +50,7 @@ public class ServerListAdapter extends CommonAdapter<ServerBean> {
     public void convert(ViewHolder holder, ServerBean t) {
         holder.setText(R.id.tv_name, t.servername);
         holder.setText(R.id.tv_price, "￥" + MyUtils.formatPriceRange(t.serverprice));
-        TextView tv_num = (TextView) holder.getView(R.id.tv_num);
+        TextView tv_num = holder.getView(R.id.tv_num);
 
         // The count appears only for services already on the bill, and never in look mode.
         if (id_cb.contains(t.guid)) {

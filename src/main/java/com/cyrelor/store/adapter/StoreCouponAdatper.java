@@ -49,8 +49,8 @@ public class StoreCouponAdatper extends CommonAdapter<JKCoupon> {
         holder.setText(R.id.tv_store, StoreUserManager.getStoreName());
         holder.setText(R.id.tv_price, "￥" + MyUtils.fenToYuan(t.getPrice()));
 
-        final TextView tv_conditionPrice = (TextView) holder.getView(R.id.tv_conditionPrice);
-        final TextView tv_date = (TextView) holder.getView(R.id.tv_date);
+        final TextView tv_conditionPrice = holder.getView(R.id.tv_conditionPrice);
+        final TextView tv_date = holder.getView(R.id.tv_date);
 
         tv_conditionPrice.setVisibility(View.VISIBLE);
 
@@ -75,7 +75,7 @@ public class StoreCouponAdatper extends CommonAdapter<JKCoupon> {
             holder.setText(R.id.tv_canmix, "不与其他优惠同享");
         }
 
-        LinearLayout ll_item = (LinearLayout) holder.getView(R.id.ll_item);
+        LinearLayout ll_item = holder.getView(R.id.ll_item);
 
         // The selection is stored as an index into datas. If the list is reordered, the highlight
         // follows the index, not the coupon.

@@ -295,8 +295,8 @@ public class CarLicenceActivity extends TitleActivity {
         LinearLayout view = (LinearLayout) ((LayoutInflater) getSystemService(
                 LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_province_city, null);
 
-        wv_province = (WheelView) view.findViewById(R.id.wv_province);
-        wv_city = (WheelView) view.findViewById(R.id.wv_city);
+        wv_province = view.findViewById(R.id.wv_province);
+        wv_city = view.findViewById(R.id.wv_city);
         adapterProvince = new ArrayWheelAdapter<String>(this, provinces.toArray(new String[provinces.size()]));
         adapterProvince.setTextColor(getResources().getColor(R.color.gray_666));
         wv_province.setViewAdapter(adapterProvince);

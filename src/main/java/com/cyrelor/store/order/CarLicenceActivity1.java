@@ -242,8 +242,8 @@ public class CarLicenceActivity1 extends TitleActivity {
 	public void showProvinceCityDialog() {
 		LinearLayout item_layout = (LinearLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.dialog_province_city, null);
-		wv_province = (WheelView) item_layout.findViewById(R.id.wv_province);
-		wv_city = (WheelView) item_layout.findViewById(R.id.wv_city);
+		wv_province = item_layout.findViewById(R.id.wv_province);
+		wv_city = item_layout.findViewById(R.id.wv_city);
 		adapterProvince = new ArrayWheelAdapter<String>(this, provinces.toArray(new String[provinces.size()]));
 		adapterProvince.setTextColor(getResources().getColor(R.color.gray_666));
 		wv_province.setViewAdapter(adapterProvince);

@@ -207,7 +207,7 @@ public class OrderManagerFragment extends BaseFragment {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void showTimeTypeDialog() {
         LinearLayout view = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_time_type, null);
-        ListView lv_time_type = (ListView) view.findViewById(R.id.lv_time_type);
+        ListView lv_time_type = view.findViewById(R.id.lv_time_type);
         lv_time_type.setAdapter(new TimeTypeAdapter(context, R.layout.time_type_item, Arrays.asList(timetypes)));
         // The popup is created on first use and reused on later taps.
         if (ppw == null) {

@@ -185,7 +185,7 @@ public class OrderSearchActivity extends TitleActivity {
                 datas.clear();
             }
             for (int i = 0; i < ja_data.length(); i++) {
-                datas.add((OrderInfoBean) GsonUtil.jsonToBean(ja_data.get(i).toString(), OrderInfoBean.class));
+                datas.add(GsonUtil.jsonToBean(ja_data.get(i).toString(), OrderInfoBean.class));
             }
             updateDate();
         }
