@@ -122,7 +122,7 @@ public class BillPreviewAdapter extends CommonAdapter<BillItemBean> {
         }
         holder.getView(R.id.bt_delete).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (type == 1) {
                     // The position comes from indexOf, so with equal items the first match is
                     // deleted. The context must be a BillPreviewActivity for the cast.
@@ -135,7 +135,7 @@ public class BillPreviewAdapter extends CommonAdapter<BillItemBean> {
         });
         holder.getView(R.id.tv_worker_add).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The worker chooser receives the bill type and this item's position.
                 IntentFactory.goChooseWorker(type,datas.indexOf(t));
             }
@@ -143,7 +143,7 @@ public class BillPreviewAdapter extends CommonAdapter<BillItemBean> {
 
         tv_add.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (type == 1) {
                     int index = datas.indexOf(t);
                     // Choose mode 3 adds material to the service at index. Mode 2 adds goods.
@@ -155,7 +155,7 @@ public class BillPreviewAdapter extends CommonAdapter<BillItemBean> {
         });
         bt_minus.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Changes only the displayed text, not t.num or BillManager. Text becomes double
                 // form: "3" minus gives "2.0". It never goes below 1.
@@ -169,7 +169,7 @@ public class BillPreviewAdapter extends CommonAdapter<BillItemBean> {
         });
         bt_add.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 double num = Double.parseDouble(tv_num_edit.getText().toString());
                 LogUtil.logLzg("+num" + num);
                 num = num + 1;

@@ -100,7 +100,7 @@ public class BillPreviewDetailAdapter extends CommonAdapter<Product> {
 
         bt_delete.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Material delete needs both the service position and this product's position
                 // within it.
                 if (type == 3) {
@@ -122,7 +122,7 @@ public class BillPreviewDetailAdapter extends CommonAdapter<Product> {
 
         bt_minus.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Quantity changes stay in the text view only. For example, "2" becomes "1.0". It
                 // never goes below 1.
                 double num = Double.parseDouble(tv_num_edit.getText().toString());
@@ -134,7 +134,7 @@ public class BillPreviewDetailAdapter extends CommonAdapter<Product> {
         });
         bt_add.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 double num = Double.parseDouble(tv_num_edit.getText().toString());
                 num = num + 1;
                 tv_num_edit.setText("" + num);

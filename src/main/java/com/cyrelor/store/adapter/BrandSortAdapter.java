@@ -144,7 +144,7 @@ public class BrandSortAdapter extends BaseAdapter implements SectionIndexer {
 					ImageLoaderUtil.show(iv_logo, MyUtils.matchImageUrl(t.logo));
 					holder.getView(R.id.ll_item).setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							IntentFactory.goCarSeries(t);
 						}
 					});

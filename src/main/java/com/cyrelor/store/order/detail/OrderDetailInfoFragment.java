@@ -57,10 +57,10 @@ public class OrderDetailInfoFragment extends BaseFragment{
 	protected void initView() {
 		cb_info.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// A checked box means collapsed, so the panel is hidden while checked and shown
 				// while unchecked.
-				ll_info.setVisibility(arg1?View.GONE:View.VISIBLE);
+				ll_info.setVisibility(isChecked?View.GONE:View.VISIBLE);
 			}
 		});
 		// The listener is attached before this call so the first check already runs it, which
