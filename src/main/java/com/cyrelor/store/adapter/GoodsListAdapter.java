@@ -44,9 +44,9 @@ public class GoodsListAdapter extends CommonAdapter<GoodsBean> {
 
 	private void getGoodsCheckId(){
 		id_cb.clear();
-		List<BillItemBean.Product> serverbillitem = BillManager.getInstance().getGoodsbillitem();
-		for(int i=0;i<serverbillitem.size();i++){
-			id_cb.add(serverbillitem.get(i).itemid);
+		List<BillItemBean.Product> goodsbillitem = BillManager.getInstance().getGoodsbillitem();
+		for(int i=0;i<goodsbillitem.size();i++){
+			id_cb.add(goodsbillitem.get(i).itemid);
 		}
 	}
 

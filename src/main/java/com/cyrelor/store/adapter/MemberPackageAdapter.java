@@ -85,16 +85,16 @@ public class MemberPackageAdapter extends CommonAdapter<UserPackage> {
     //计算余下天数
     private static String getSurplusDays(String expire){
         long time = MyUtils.getSurplusTime(expire);
-        String s;
+        String days;
         // Negative remaining time shows "0"; otherwise a partial day counts as a whole one. For
         // example, 36 hours left gives 1 + 1 = "2", and exactly 0 ms gives "1".
         if (time < 0) {
-            s= "0";
+            days= "0";
         } else {
             long day = time / (oneDayTime);
-            s= day + 1 + "";
+            days= day + 1 + "";
         }
-        return s;
+        return days;
     }
 
     public static String getProlongDate(String days,String expire){

@@ -213,8 +213,8 @@ public class CarLicenceActivity1 extends TitleActivity {
 	protected void parseProvince(String result) throws JSONException {
 		JSONArray ja_data = new JSONArray(result);
 		for (int i = 0; i < ja_data.length(); i++) {
-			JSONObject next = (JSONObject) ja_data.get(i);
-			String prefix = next.optString("prefix");
+			JSONObject object = (JSONObject) ja_data.get(i);
+			String prefix = object.optString("prefix");
 			String[] split = prefix.split(":");
 			if (split.length == 2) {
 				String province = split[0];

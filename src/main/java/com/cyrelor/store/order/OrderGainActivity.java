@@ -255,11 +255,11 @@ public class OrderGainActivity extends TitleActivity{
         gainDialog.setMobile(mobile);
         gainDialog.setOnListener(new GainDialog.Listener() {
             @Override
-            public void Sure(String str) {
+            public void Sure(String pwd) {
                 // Checked again at confirm time because calculatePrice lets the amount go below
                 // zero.
                 if(arrearsprice>=0){
-                    orderGain(str);
+                    orderGain(pwd);
                 }else{
                     showToast("优惠价格过高");
                 }
