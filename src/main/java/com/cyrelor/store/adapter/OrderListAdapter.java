@@ -151,14 +151,14 @@ public class OrderListAdapter extends CommonAdapter<OrderInfoBean> {
 
         // Listeners are reset on every bind so they capture this row's order, not the order a
         // recycled view last showed.
-        bt_finish.setOnClickListener(new android.view.View.OnClickListener() {
+        bt_finish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DialogFactory.finishWork(context, t.guid, flag);
             }
         });
 
-        bt_gain.setOnClickListener(new android.view.View.OnClickListener() {
+        bt_gain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

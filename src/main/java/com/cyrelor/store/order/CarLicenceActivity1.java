@@ -219,8 +219,7 @@ public class CarLicenceActivity1 extends TitleActivity {
 			if (split.length == 2) {
 				String province = split[0];
 				provinces.add(province);
-				String p = split[1];
-				String[] city = p.split(",");
+				String[] city = split[1].split(",");
 				List<String> city_list = Arrays.asList(city);
 				datas.add(new ProvinceCityBean(province, city_list));
 			}

@@ -125,8 +125,7 @@ public class GainSuccessActivity extends BaseActivity {
 					fillData(datas.get(0));
 				} else {//多张积客券
 					ll_coupon_many.setVisibility(View.VISIBLE);
-					String tv_coupon_num_text = "积客券 (" + datas.size() + ")";
-					tv_coupon_num.setText(tv_coupon_num_text);
+					tv_coupon_num.setText("积客券 (" + datas.size() + ")");
 				}
 			}
 		});

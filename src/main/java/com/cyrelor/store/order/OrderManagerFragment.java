@@ -226,7 +226,7 @@ public class OrderManagerFragment extends BaseFragment {
         }
         // The showAsDropDown overload with gravity exists only from API 19, which is why
         // @TargetApi is set.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ppw.showAsDropDown(bt_menu, 0, 0, Gravity.CENTER);
         } else {
             ppw.showAsDropDown(bt_menu);
