@@ -213,14 +213,13 @@ public class CarLicenceActivity1 extends TitleActivity {
 	protected void parseProvince(String result) throws JSONException {
 		JSONArray ja_data = new JSONArray(result);
 		for (int i = 0; i < ja_data.length(); i++) {
-			JSONObject next = (JSONObject) ja_data.get(i);
-			String prefix = next.optString("prefix");
+			JSONObject object = (JSONObject) ja_data.get(i);
+			String prefix = object.optString("prefix");
 			String[] split = prefix.split(":");
 			if (split.length == 2) {
 				String province = split[0];
 				provinces.add(province);
-				String p = split[1];
-				String[] city = p.split(",");
+				String[] city = split[1].split(",");
 				List<String> city_list = Arrays.asList(city);
 				datas.add(new ProvinceCityBean(province, city_list));
 			}
@@ -242,8 +241,8 @@ public class CarLicenceActivity1 extends TitleActivity {
 	public void showProvinceCityDialog() {
 		LinearLayout item_layout = (LinearLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.dialog_province_city, null);
-		wv_province = (WheelView) item_layout.findViewById(R.id.wv_province);
-		wv_city = (WheelView) item_layout.findViewById(R.id.wv_city);
+		wv_province = item_layout.findViewById(R.id.wv_province);
+		wv_city = item_layout.findViewById(R.id.wv_city);
 		adapterProvince = new ArrayWheelAdapter<String>(this, provinces.toArray(new String[provinces.size()]));
 		adapterProvince.setTextColor(getResources().getColor(R.color.gray_666));
 		wv_province.setViewAdapter(adapterProvince);

@@ -207,7 +207,7 @@ public class OrderManagerFragment extends BaseFragment {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void showTimeTypeDialog() {
         LinearLayout view = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_time_type, null);
-        ListView lv_time_type = (ListView) view.findViewById(R.id.lv_time_type);
+        ListView lv_time_type = view.findViewById(R.id.lv_time_type);
         lv_time_type.setAdapter(new TimeTypeAdapter(context, R.layout.time_type_item, Arrays.asList(timetypes)));
         // The popup is created on first use and reused on later taps.
         if (ppw == null) {
@@ -226,7 +226,7 @@ public class OrderManagerFragment extends BaseFragment {
         }
         // The showAsDropDown overload with gravity exists only from API 19, which is why
         // @TargetApi is set.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ppw.showAsDropDown(bt_menu, 0, 0, Gravity.CENTER);
         } else {
             ppw.showAsDropDown(bt_menu);
@@ -333,15 +333,15 @@ public class OrderManagerFragment extends BaseFragment {
 
     private ViewPager.OnPageChangeListener myOnPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
         }
     };
 
