@@ -22,7 +22,6 @@ import com.cyrelor.store.utils.DateUtil;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.GetRequest;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -170,12 +169,10 @@ public class CarDetailActivity extends TitleActivity {
      * Loads the customer for carNo and motorId; on success the body is handed to parseData.
      */
     private void getData() {
-        GetRequest stringGetRequest = OkGo.get("http://www.carstore.example/admin/users/customer")
+        OkGo.get("http://www.carstore.example/admin/users/customer")
                 .params("carNo", carNo)
-                .params("motorId", motorId);
-        stringGetRequest.
-
-                execute(new DialogCallback(context) {
+                .params("motorId", motorId)
+                .execute(new DialogCallback(context) {
                     @Override
                     public void onSucess(String data) {
                         parseData(data);

@@ -22,7 +22,6 @@ import com.cyrelor.store.manager.IntentFactory;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -296,10 +295,9 @@ public class CarInfoActivity extends TitleActivity
 
         String json = JSON.toJSONString(cars);
 
-        PostRequest stringPostRequest = OkGo.post("http://www.carstore.example/admin/users/add/motors")
-                .upJson(json);
-        stringPostRequest.
-                execute(new DialogCallback(context)
+        OkGo.post("http://www.carstore.example/admin/users/add/motors")
+                .upJson(json)
+                .execute(new DialogCallback(context)
                 {
                     @Override
                     public void onSucess(String data)

@@ -17,7 +17,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.GetRequest;
 import com.zhy.base.adapter.ViewHolder;
 import com.zhy.base.adapter.abslistview.CommonAdapter;
 
@@ -71,10 +70,9 @@ public class CarModelActivity extends TitleActivity
 
     private void getCarModel()
     {
-        GetRequest stringGetRequest = OkGo.get("http://www.carstore.example/admin/mobile/model/list")
-                .params("seriesid", seriesid);
-        stringGetRequest.
-                execute(new DialogCallback(context)
+        OkGo.get("http://www.carstore.example/admin/mobile/model/list")
+                .params("seriesid", seriesid)
+                .execute(new DialogCallback(context)
                 {
                     @Override
                     public void onSucess(String data)

@@ -17,7 +17,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.GetRequest;
 import com.zhy.base.adapter.ViewHolder;
 import com.zhy.base.adapter.abslistview.CommonAdapter;
 
@@ -70,10 +69,9 @@ public class CarSeriesActivity extends TitleActivity
 
     private void getCarSeries()
     {
-        GetRequest stringGetRequest = OkGo.get("http://www.carstore.example/admin/mobile/series/list")
-                .params("brandid", brandid);
-        stringGetRequest.
-                execute(new DialogCallback(context)
+        OkGo.get("http://www.carstore.example/admin/mobile/series/list")
+                .params("brandid", brandid)
+                .execute(new DialogCallback(context)
                 {
                     @Override
                     public void onSucess(String data)

@@ -14,8 +14,6 @@ import com.cyrelor.store.callback.DialogCallback;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.List;
 
@@ -64,9 +62,9 @@ public class CouponGiveActivity extends TitleActivity {
 		getData();
 	}
 	private void getData() {
-		GetRequest request = OkGo.get("http://www.store-service.example/admin/jk/getAvaCouponByUserID")
-				.params("userid", userid);
-		request.execute(new CommonCallback(context) {
+		OkGo.get("http://www.store-service.example/admin/jk/getAvaCouponByUserID")
+				.params("userid", userid)
+				.execute(new CommonCallback(context) {
 			@Override
 			public void onSucess(String data) {
 				List<JKCoupon> datas = JSON.parseArray(data, JKCoupon.class);
@@ -85,8 +83,7 @@ public class CouponGiveActivity extends TitleActivity {
 		jo.put("userid", userid);
 		jo.put("jKCouponId", id);
 		String json = JSON.toJSONString(jo);
-		PostRequest request = OkGo.post("http://www.store-service.example/admin/jk/takeJKCouponById").upJson(json);
-		request.execute(new DialogCallback(context) {
+		OkGo.post("http://www.store-service.example/admin/jk/takeJKCouponById").upJson(json).execute(new DialogCallback(context) {
 			@Override
 			public void onSucess(String data) {
 				showToast("赠送成功");

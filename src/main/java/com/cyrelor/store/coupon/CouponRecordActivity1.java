@@ -17,7 +17,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
-import com.lzy.okgo.request.GetRequest;
 import com.view.ClearEditText;
 import com.view.pullrefreshview.PullToRefreshBase;
 import com.view.pullrefreshview.PullToRefreshListView;
@@ -90,8 +89,7 @@ public class CouponRecordActivity1 extends TitleActivity  {
 			params.put("keywords", id);
 		}
 		params.put("page", page);
-		GetRequest request = OkGo.get("http://www.store-service.example/admin/jk/useDetails").tag(this).params(params);
-		request.execute(new CommonCallback(context) {
+		OkGo.get("http://www.store-service.example/admin/jk/useDetails").tag(this).params(params).execute(new CommonCallback(context) {
 			@Override
 			public void onSucess(String data) {
 				try {

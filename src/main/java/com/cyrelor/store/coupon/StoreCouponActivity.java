@@ -13,7 +13,6 @@ import com.cyrelor.store.manager.MyUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.GetRequest;
 import com.view.ClearEditText;
 import com.view.pullrefreshview.PullToRefreshListView;
 import com.zhy.base.adapter.ViewHolder;
@@ -74,11 +73,10 @@ public class StoreCouponActivity extends TitleActivity {
 	}
 
 	private void getData() {
-		GetRequest request = OkGo.get("http://www.store-service.example/admin/jk/list")
+		OkGo.get("http://www.store-service.example/admin/jk/list")
 				.params("page", 1)
 				.params("pageSize", 1000)
-				;
-		request.execute(new LoadingCallback(context) {
+				.execute(new LoadingCallback(context) {
 			@Override
 			public void onSucess(String data) {
 				parseData(data);

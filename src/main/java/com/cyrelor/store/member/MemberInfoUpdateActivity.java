@@ -21,7 +21,6 @@ import com.cyrelor.store.callback.DialogCallback;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 import com.zhy.base.adapter.ViewHolder;
 import com.zhy.base.adapter.abslistview.CommonAdapter;
 
@@ -239,8 +238,7 @@ public class MemberInfoUpdateActivity extends TitleActivity {
         }
 
         String uer = JSON.toJSONString(userbean);
-        PostRequest resquest = OkGo.<String>post("https://www.carstore.example/admin/users/add");
-        resquest.upJson(uer).execute(new DialogCallback(context, "正在修改...") {
+        OkGo.<String>post("https://www.carstore.example/admin/users/add").upJson(uer).execute(new DialogCallback(context, "正在修改...") {
             @Override
             public void onSucess(String data) {
                 showToast("修改成功");
