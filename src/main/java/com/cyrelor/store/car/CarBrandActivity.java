@@ -119,7 +119,7 @@ public class CarBrandActivity extends TitleActivity {
 				if (adapter_sort != null) {
 					// "#" jumps to the top of the list.
 					if (TextUtils.equals("#", s)) {
-						lv_car_brand.setSelection(0);;
+						lv_car_brand.setSelection(0);
 					} else {
 						// The returned value is the first index of that letter in the data. The +1
 						// skips row 0, which item clicks also ignore.
@@ -218,12 +218,12 @@ public class CarBrandActivity extends TitleActivity {
 			// it.
 			datas.clear();
 			for (int i = 0; i < ja_data.length(); i++) {
-				datas.add(GsonUtil.jsonToBean(ja_data.getString(i).toString(), CarBrandBean.class));
+				datas.add(GsonUtil.jsonToBean(ja_data.getString(i), CarBrandBean.class));
 			}
 			JSONArray ja_hot = jo_result.optJSONArray("hot");
 			datas_hot.clear();
 			for (int i = 0; i < ja_hot.length(); i++) {
-				datas_hot.add(GsonUtil.jsonToBean(ja_hot.getString(i).toString(), CarBrandBean.class));
+				datas_hot.add(GsonUtil.jsonToBean(ja_hot.getString(i), CarBrandBean.class));
 			}
 			// The first load creates the adapter; later loads reuse it.
 			if (adapter_sort == null) {
@@ -255,7 +255,7 @@ public class CarBrandActivity extends TitleActivity {
 				// A brand matches if the text appears anywhere in its name, or if the
 				// CharacterParser.getSelling form of the name starts with it. Both checks are
 				// case-sensitive.
-				if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+				if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
 					filterDateList.add(sortModel);
 				}
 			}

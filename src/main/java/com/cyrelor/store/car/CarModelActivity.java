@@ -121,7 +121,7 @@ public class CarModelActivity extends TitleActivity
             {
                 for (int i = 0; i < ja_data.length(); i++)
                 {
-                    datas.add(GsonUtil.jsonToBean(ja_data.getString(i).toString(), CarModelBean.class));
+                    datas.add(GsonUtil.jsonToBean(ja_data.getString(i), CarModelBean.class));
                 }
                 // The adapter is built once over datas; later loads only call update.
                 if (adapter == null)

@@ -119,7 +119,7 @@ public class CarSeriesActivity extends TitleActivity
             // Appends to datas, so a repeated load adds rows to those already listed.
             for (int i = 0; i < ja_data.length(); i++)
             {
-                datas.add(GsonUtil.jsonToBean(ja_data.getString(i).toString(), CarSeriesBean.class));
+                datas.add(GsonUtil.jsonToBean(ja_data.getString(i), CarSeriesBean.class));
             }
             // The adapter is built once over datas; later loads only call update.
             if (adapter == null)

@@ -131,7 +131,7 @@ public class CouponRecordActivity extends TitleActivity {
 	private void showTypeDialog(List<NameValueBean> datas) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.dialog_coupon_record_class, null);
-		ListView lv_time_type = (ListView) view.findViewById(R.id.lv_time_type);
+		ListView lv_time_type = view.findViewById(R.id.lv_time_type);
 		lv_time_type.setAdapter(new ClassAdapter(context, R.layout.coupon_record_class_item, datas));
 		ppw = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		ppw.setFocusable(true);

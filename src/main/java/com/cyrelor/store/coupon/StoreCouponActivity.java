@@ -121,9 +121,9 @@ public class StoreCouponActivity extends TitleActivity {
 					}
 					tv_state.setText(state);
 					holder.setText(R.id.tv_name, t.getName());// 优惠券名称
-					holder.setText(R.id.tv_num, "" + MyUtils.formatNum("" + num));// 优惠券数量
-					holder.setText(R.id.tv_sentCount, "" + MyUtils.formatNum("" + sentCount));// 优惠券已领取数量
-					holder.setText(R.id.tv_usedCount, "" + MyUtils.formatNum("" + usedCount));// 优惠券使用数量
+					holder.setText(R.id.tv_num, MyUtils.formatNum("" + num));// 优惠券数量
+					holder.setText(R.id.tv_sentCount, MyUtils.formatNum("" + sentCount));// 优惠券已领取数量
+					holder.setText(R.id.tv_usedCount, MyUtils.formatNum("" + usedCount));// 优惠券使用数量
 					holder.getView(R.id.ll_item).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

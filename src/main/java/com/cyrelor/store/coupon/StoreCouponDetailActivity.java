@@ -272,9 +272,9 @@ public class StoreCouponDetailActivity extends TitleActivity {
     private void showUpdateNumDialog() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_coupon_num, null);
 
-        final EditText et_num = (EditText) view.findViewById(R.id.et_num);
-        final Button bt_cancle = (Button) view.findViewById(R.id.bt_cancle);
-        final Button bt_sure = (Button) view.findViewById(R.id.bt_sure);
+        final EditText et_num = view.findViewById(R.id.et_num);
+        final Button bt_cancle = view.findViewById(R.id.bt_cancle);
+        final Button bt_sure = view.findViewById(R.id.bt_sure);
 
         // Cleared each time, because a new view is inflated for every dialog.
         et_num.setText("");

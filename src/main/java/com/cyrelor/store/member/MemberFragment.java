@@ -168,8 +168,7 @@ public class MemberFragment extends BaseFragment {
             // search; that needs the search key or tv_search.
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                String string = charSequence.toString();
-                if (TextUtils.isEmpty(string)) {
+                if (TextUtils.isEmpty(charSequence.toString())) {
                     //输入清空后重置搜索
                     isSearch = false;
                     keyword = "";

@@ -264,8 +264,8 @@ public class MemberInfoUpdateActivity extends TitleActivity {
 
         @Override
         public void convert(ViewHolder holder, GradeBean grade) {
-            TextView tv_name = (TextView) holder.getView(R.id.tv_name);
-            final LinearLayout ll_item = (LinearLayout) holder.getView(R.id.ll_item);
+            TextView tv_name = holder.getView(R.id.tv_name);
+            final LinearLayout ll_item = holder.getView(R.id.ll_item);
             tv_name.setText(grade.gradename);
             if (TextUtils.equals(grade.guid, storegradeid)) {
                 ll_item.setBackgroundColor(getResources().getColor(R.color.gray_f0));

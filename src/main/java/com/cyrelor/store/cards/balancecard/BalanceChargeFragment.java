@@ -120,7 +120,7 @@ public class BalanceChargeFragment extends BaseFragment {
 
 	private void getData() {
 		// The host must be BalanceDetailActivity, whose userid selects the member.
-		OkGo.get("https://www.carstore.example/admin/mobile/log/list").params("userid", ((BalanceDetailActivity) context).userid, new boolean[0]).params("page", "" + page, new boolean[0]).params("type", type, new boolean[0])
+		OkGo.get("https://www.carstore.example/admin/mobile/log/list").params("userid", ((BalanceDetailActivity) context).userid).params("page", "" + page).params("type", type)
 				.execute(new CommonCallback(context) {
 					@Override
 					public void onError(Call call, Response response, Exception e) {

@@ -164,12 +164,12 @@ public class ChargeBalanceActivity extends TitleActivity {
 	/** 显示充值确认对话框 */
 	public void showGainDialog() {
 		LinearLayout view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_balance_charge, null);
-		TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-		TextView tv_charge = (TextView) view.findViewById(R.id.tv_charge);
-		TextView tv_give = (TextView) view.findViewById(R.id.tv_give);
-		TextView tv_paytype = (TextView) view.findViewById(R.id.tv_paytype);
-		Button positive = (Button) view.findViewById(R.id.positiveButton);
-		Button negative = (Button) view.findViewById(R.id.negativeButton);
+		TextView tv_name = view.findViewById(R.id.tv_name);
+		TextView tv_charge = view.findViewById(R.id.tv_charge);
+		TextView tv_give = view.findViewById(R.id.tv_give);
+		TextView tv_paytype = view.findViewById(R.id.tv_paytype);
+		Button positive = view.findViewById(R.id.positiveButton);
+		Button negative = view.findViewById(R.id.negativeButton);
 
 		tv_name.setText(userbean.realname);
 		// fenToYuan takes fen, so the typed yuan value is scaled first: 20 becomes 2000.

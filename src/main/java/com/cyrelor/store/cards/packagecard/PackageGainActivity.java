@@ -123,7 +123,7 @@ public class PackageGainActivity extends TitleActivity {
         // NumberFormatException before any request is sent.
         jo.put("paytype", Integer.valueOf(payTypeChoose.getPaytype()));//支付方式
         //优惠金额固定为0
-        jo.put("preferentialprice", Integer.valueOf(0));
+        jo.put("preferentialprice", 0);
 
         String json = jo.toJSONString();
 
