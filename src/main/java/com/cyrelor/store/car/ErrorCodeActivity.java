@@ -64,7 +64,7 @@ public class ErrorCodeActivity extends TitleActivity {
 					holder.getView(R.id.ll_item).setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// t is the bean bound to this row, so each row's listener opens the
 							// dialog for its own code.
 							DialogFactory.showErrorCodeDialog(context, t);

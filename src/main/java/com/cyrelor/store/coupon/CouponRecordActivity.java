@@ -168,7 +168,7 @@ public class CouponRecordActivity extends TitleActivity {
 			}
 			holder.getView(R.id.ll_item).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					ppw.dismiss();
 					page = 1;
 					if (isStatus) {
@@ -230,12 +230,12 @@ public class CouponRecordActivity extends TitleActivity {
 				page++;
 			}
 			datas.addAll(JSON.parseArray(data, CouponRecordBean.class));
-			updateDate();
+			updateData();
 		}
 		plv.finish(plv);
 	}
 
-	private void updateDate() {
+	private void updateData() {
 		if (adapter == null) {
 			adapter = new CouponRecordAdapter(context, R.layout.coupon_record_item, datas);
 			plv.getRefreshableView().setAdapter(adapter);

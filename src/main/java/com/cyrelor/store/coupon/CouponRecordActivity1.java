@@ -117,12 +117,12 @@ public class CouponRecordActivity1 extends TitleActivity  {
 				page++;
 			}
 			datas.addAll(JSON.parseArray(data, CouponRecordBean.class));
-			updateDate();
+			updateData();
 		}
 		plv.finish(plv);
 	}
 
-	private void updateDate() {
+	private void updateData() {
 		if (adapter == null) {
 			adapter = new CouponRecordAdapter(context, R.layout.coupon_record_item, datas);
 			plv.getRefreshableView().setAdapter(adapter);

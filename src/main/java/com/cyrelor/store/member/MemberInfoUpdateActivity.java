@@ -237,8 +237,8 @@ public class MemberInfoUpdateActivity extends TitleActivity {
                 break;
         }
 
-        String uer = JSON.toJSONString(userbean);
-        OkGo.<String>post("https://www.carstore.example/admin/users/add").upJson(uer).execute(new DialogCallback(context, "正在修改...") {
+        String json = JSON.toJSONString(userbean);
+        OkGo.<String>post("https://www.carstore.example/admin/users/add").upJson(json).execute(new DialogCallback(context, "正在修改...") {
             @Override
             public void onSucess(String data) {
                 showToast("修改成功");

@@ -128,8 +128,8 @@ public class WXPayActivity extends TitleActivity {
 					}
 
 					@Override
-					public void onSuccess(String result, Call arg1,
-							Response arg2) {
+					public void onSuccess(String result, Call call,
+							Response response) {
 						LogUtil.logLzg(result);
 						try {
 							JSONObject jo_result = new JSONObject(result);
@@ -218,9 +218,9 @@ public class WXPayActivity extends TitleActivity {
 						+ req.packageValue + "-sign: " + req.sign);
 				// 将该app注册到微信
 				api.registerApp("YOUR_WECHAT_APP_ID");
-				boolean b = api.sendReq(req);
+				boolean sent = api.sendReq(req);
 				LogUtil.logLzg("check args: " + req.checkArgs());
-				LogUtil.logLzg("sendReq:" + b);
+				LogUtil.logLzg("sendReq:" + sent);
 			} catch (Exception e) {
 				Log.e("PAY_GET", "异常：" + e.getMessage());
 				LogUtil.logLzg("异常：" + e.getMessage());

@@ -136,10 +136,10 @@ public class BalanceChargeFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onSuccess(String info, Call arg1, Response arg2) {
+					public void onSuccess(String info, Call call, Response response) {
 						// onSuccess gets the whole body and reads the totals from it; the rows
 						// arrive through onSucess.
-						super.onSuccess(info, arg1, arg2);
+						super.onSuccess(info, call, response);
 
 						showBottomView(info);
 

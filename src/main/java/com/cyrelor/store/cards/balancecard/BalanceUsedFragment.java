@@ -142,8 +142,8 @@ public class BalanceUsedFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onSuccess(String info, Call arg1, Response arg2) {
-						super.onSuccess(info, arg1, arg2);
+					public void onSuccess(String info, Call call, Response response) {
+						super.onSuccess(info, call, response);
 
 						showBottomView(info);
 

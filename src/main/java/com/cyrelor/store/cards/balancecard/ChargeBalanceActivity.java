@@ -125,15 +125,15 @@ public class ChargeBalanceActivity extends TitleActivity {
 	private boolean check() {
 		boolean ret = false;
 
-		String tv_charge = et_charge.getText().toString().trim();
-		String tv_give = et_give.getText().toString().trim();
+		String chargeText = et_charge.getText().toString().trim();
+		String giveText = et_give.getText().toString().trim();
 
-		if (TextUtils.isEmpty(tv_charge)) {
+		if (TextUtils.isEmpty(chargeText)) {
 			showToast("请输入充值金额");
 			return ret;
 		} else {
 			try {
-				rechargeamount = Double.parseDouble(tv_charge);
+				rechargeamount = Double.parseDouble(chargeText);
 			} catch (NumberFormatException e) {
 				showToast("请输入充值金额");
 				return ret;
@@ -142,9 +142,9 @@ public class ChargeBalanceActivity extends TitleActivity {
 		// Reset on every check, so a cleared bonus field, or one holding only ".", sends 0 rather
 		// than the previous value.
 		giveamount = 0;
-		if (!TextUtils.isEmpty(tv_give)) {
+		if (!TextUtils.isEmpty(giveText)) {
 			try {
-				giveamount = Double.parseDouble(tv_give);
+				giveamount = Double.parseDouble(giveText);
 			} catch (NumberFormatException e) {
 			}
 		}
@@ -192,7 +192,7 @@ public class ChargeBalanceActivity extends TitleActivity {
 		positive.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					postData();
 				} catch (JSONException e) {
@@ -204,7 +204,7 @@ public class ChargeBalanceActivity extends TitleActivity {
 		negative.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
