@@ -21,6 +21,7 @@ import com.cyrelor.store.log.LogUtil;
 import com.cyrelor.store.utils.ToastUtil;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lzy.okgo.OkGo;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -161,7 +162,7 @@ public class WXPayActivity extends TitleActivity {
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
 		api.registerApp("YOUR_WECHAT_APP_ID");
 		// 微信支付所需的最低SDK版本
-		isPaySupported = api.getWXAppSupportAPI() >= 570425345;
+		isPaySupported = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
 		// 注册广播
 		registerReceiver(broadcastReceiver, filter);
 	}
