@@ -17,7 +17,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.GetRequest;
 import com.zhy.base.adapter.ViewHolder;
 import com.zhy.base.adapter.abslistview.CommonAdapter;
 
@@ -70,10 +69,9 @@ public class CarSeriesActivity extends TitleActivity
 
     private void getCarSeries()
     {
-        GetRequest stringGetRequest = OkGo.get("http://www.carstore.example/admin/mobile/series/list")
-                .params("brandid", brandid);
-        stringGetRequest.
-                execute(new DialogCallback(context)
+        OkGo.get("http://www.carstore.example/admin/mobile/series/list")
+                .params("brandid", brandid)
+                .execute(new DialogCallback(context)
                 {
                     @Override
                     public void onSucess(String data)
@@ -121,7 +119,7 @@ public class CarSeriesActivity extends TitleActivity
             // Appends to datas, so a repeated load adds rows to those already listed.
             for (int i = 0; i < ja_data.length(); i++)
             {
-                datas.add(GsonUtil.jsonToBean(ja_data.getString(i).toString(), CarSeriesBean.class));
+                datas.add(GsonUtil.jsonToBean(ja_data.getString(i), CarSeriesBean.class));
             }
             // The adapter is built once over datas; later loads only call update.
             if (adapter == null)

@@ -25,7 +25,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
-import com.lzy.okgo.request.GetRequest;
 import com.view.ClearEditText;
 import com.view.pullrefreshview.PullToRefreshBase;
 import com.view.pullrefreshview.PullToRefreshListView;
@@ -132,7 +131,7 @@ public class CouponRecordActivity extends TitleActivity {
 	private void showTypeDialog(List<NameValueBean> datas) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.dialog_coupon_record_class, null);
-		ListView lv_time_type = (ListView) view.findViewById(R.id.lv_time_type);
+		ListView lv_time_type = view.findViewById(R.id.lv_time_type);
 		lv_time_type.setAdapter(new ClassAdapter(context, R.layout.coupon_record_class_item, datas));
 		ppw = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		ppw.setFocusable(true);
@@ -169,7 +168,7 @@ public class CouponRecordActivity extends TitleActivity {
 			}
 			holder.getView(R.id.ll_item).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					ppw.dismiss();
 					page = 1;
 					if (isStatus) {
@@ -203,8 +202,7 @@ public class CouponRecordActivity extends TitleActivity {
 		if (!TextUtils.isEmpty(way)) {
 			params.put("way", way);
 		}
-		GetRequest request = OkGo.get("http://www.store-service.example/admin/jk/useDetails").tag(this).params(params);
-		request.execute(new CommonCallback(context) {
+		OkGo.get("http://www.store-service.example/admin/jk/useDetails").tag(this).params(params).execute(new CommonCallback(context) {
 			@Override
 			public void onSucess(String data) {
 				try {
@@ -232,12 +230,12 @@ public class CouponRecordActivity extends TitleActivity {
 				page++;
 			}
 			datas.addAll(JSON.parseArray(data, CouponRecordBean.class));
-			updateDate();
+			updateData();
 		}
 		plv.finish(plv);
 	}
 
-	private void updateDate() {
+	private void updateData() {
 		if (adapter == null) {
 			adapter = new CouponRecordAdapter(context, R.layout.coupon_record_item, datas);
 			plv.getRefreshableView().setAdapter(adapter);

@@ -13,7 +13,6 @@ import com.cyrelor.store.manager.MyUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.GetRequest;
 import com.view.ClearEditText;
 import com.view.pullrefreshview.PullToRefreshListView;
 import com.zhy.base.adapter.ViewHolder;
@@ -74,11 +73,10 @@ public class StoreCouponActivity extends TitleActivity {
 	}
 
 	private void getData() {
-		GetRequest request = OkGo.get("http://www.store-service.example/admin/jk/list")
+		OkGo.get("http://www.store-service.example/admin/jk/list")
 				.params("page", 1)
 				.params("pageSize", 1000)
-				;
-		request.execute(new LoadingCallback(context) {
+				.execute(new LoadingCallback(context) {
 			@Override
 			public void onSucess(String data) {
 				parseData(data);
@@ -123,9 +121,9 @@ public class StoreCouponActivity extends TitleActivity {
 					}
 					tv_state.setText(state);
 					holder.setText(R.id.tv_name, t.getName());// 优惠券名称
-					holder.setText(R.id.tv_num, "" + MyUtils.formatNum("" + num));// 优惠券数量
-					holder.setText(R.id.tv_sentCount, "" + MyUtils.formatNum("" + sentCount));// 优惠券已领取数量
-					holder.setText(R.id.tv_usedCount, "" + MyUtils.formatNum("" + usedCount));// 优惠券使用数量
+					holder.setText(R.id.tv_num, MyUtils.formatNum("" + num));// 优惠券数量
+					holder.setText(R.id.tv_sentCount, MyUtils.formatNum("" + sentCount));// 优惠券已领取数量
+					holder.setText(R.id.tv_usedCount, MyUtils.formatNum("" + usedCount));// 优惠券使用数量
 					holder.getView(R.id.ll_item).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

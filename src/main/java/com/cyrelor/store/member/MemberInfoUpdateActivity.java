@@ -21,7 +21,6 @@ import com.cyrelor.store.callback.DialogCallback;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 import com.zhy.base.adapter.ViewHolder;
 import com.zhy.base.adapter.abslistview.CommonAdapter;
 
@@ -238,9 +237,8 @@ public class MemberInfoUpdateActivity extends TitleActivity {
                 break;
         }
 
-        String uer = JSON.toJSONString(userbean);
-        PostRequest resquest = OkGo.<String>post("https://www.carstore.example/admin/users/add");
-        resquest.upJson(uer).execute(new DialogCallback(context, "正在修改...") {
+        String json = JSON.toJSONString(userbean);
+        OkGo.<String>post("https://www.carstore.example/admin/users/add").upJson(json).execute(new DialogCallback(context, "正在修改...") {
             @Override
             public void onSucess(String data) {
                 showToast("修改成功");
@@ -266,8 +264,8 @@ public class MemberInfoUpdateActivity extends TitleActivity {
 
         @Override
         public void convert(ViewHolder holder, GradeBean grade) {
-            TextView tv_name = (TextView) holder.getView(R.id.tv_name);
-            final LinearLayout ll_item = (LinearLayout) holder.getView(R.id.ll_item);
+            TextView tv_name = holder.getView(R.id.tv_name);
+            final LinearLayout ll_item = holder.getView(R.id.ll_item);
             tv_name.setText(grade.gradename);
             if (TextUtils.equals(grade.guid, storegradeid)) {
                 ll_item.setBackgroundColor(getResources().getColor(R.color.gray_f0));

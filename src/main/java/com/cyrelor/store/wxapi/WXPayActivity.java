@@ -21,6 +21,7 @@ import com.cyrelor.store.log.LogUtil;
 import com.cyrelor.store.utils.ToastUtil;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lzy.okgo.OkGo;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -128,8 +129,8 @@ public class WXPayActivity extends TitleActivity {
 					}
 
 					@Override
-					public void onSuccess(String result, Call arg1,
-							Response arg2) {
+					public void onSuccess(String result, Call call,
+							Response response) {
 						LogUtil.logLzg(result);
 						try {
 							JSONObject jo_result = new JSONObject(result);
@@ -161,7 +162,7 @@ public class WXPayActivity extends TitleActivity {
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
 		api.registerApp("YOUR_WECHAT_APP_ID");
 		// 微信支付所需的最低SDK版本
-		isPaySupported = api.getWXAppSupportAPI() >= 570425345;
+		isPaySupported = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
 		// 注册广播
 		registerReceiver(broadcastReceiver, filter);
 	}
@@ -218,9 +219,9 @@ public class WXPayActivity extends TitleActivity {
 						+ req.packageValue + "-sign: " + req.sign);
 				// 将该app注册到微信
 				api.registerApp("YOUR_WECHAT_APP_ID");
-				boolean b = api.sendReq(req);
+				boolean sent = api.sendReq(req);
 				LogUtil.logLzg("check args: " + req.checkArgs());
-				LogUtil.logLzg("sendReq:" + b);
+				LogUtil.logLzg("sendReq:" + sent);
 			} catch (Exception e) {
 				Log.e("PAY_GET", "异常：" + e.getMessage());
 				LogUtil.logLzg("异常：" + e.getMessage());

@@ -120,7 +120,7 @@ public class BalanceChargeFragment extends BaseFragment {
 
 	private void getData() {
 		// The host must be BalanceDetailActivity, whose userid selects the member.
-		OkGo.get("https://www.carstore.example/admin/mobile/log/list").params("userid", ((BalanceDetailActivity) context).userid, new boolean[0]).params("page", "" + page, new boolean[0]).params("type", type, new boolean[0])
+		OkGo.get("https://www.carstore.example/admin/mobile/log/list").params("userid", ((BalanceDetailActivity) context).userid).params("page", "" + page).params("type", type)
 				.execute(new CommonCallback(context) {
 					@Override
 					public void onError(Call call, Response response, Exception e) {
@@ -136,10 +136,10 @@ public class BalanceChargeFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onSuccess(String info, Call arg1, Response arg2) {
+					public void onSuccess(String info, Call call, Response response) {
 						// onSuccess gets the whole body and reads the totals from it; the rows
 						// arrive through onSucess.
-						super.onSuccess(info, arg1, arg2);
+						super.onSuccess(info, call, response);
 
 						showBottomView(info);
 

@@ -125,7 +125,7 @@ public class BalanceUsedFragment extends BaseFragment {
 	private void getData() {
 		// The cast requires BalanceDetailActivity as the host, since its userid selects the
 		// member.
-		OkGo.get("https://www.carstore.example/admin/mobile/log/list").params("userid", ((BalanceDetailActivity) context).userid, new boolean[0]).params("page", ""+page, new boolean[0]).params("type", type, new boolean[0])
+		OkGo.get("https://www.carstore.example/admin/mobile/log/list").params("userid", ((BalanceDetailActivity) context).userid).params("page", ""+page).params("type", type)
 				.execute(new CommonCallback(context) {
 					@Override
 					public void onError(Call call, Response response, Exception e) {
@@ -142,8 +142,8 @@ public class BalanceUsedFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onSuccess(String info, Call arg1, Response arg2) {
-						super.onSuccess(info, arg1, arg2);
+					public void onSuccess(String info, Call call, Response response) {
+						super.onSuccess(info, call, response);
 
 						showBottomView(info);
 

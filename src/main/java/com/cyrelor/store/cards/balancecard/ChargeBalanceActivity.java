@@ -125,15 +125,15 @@ public class ChargeBalanceActivity extends TitleActivity {
 	private boolean check() {
 		boolean ret = false;
 
-		String tv_charge = et_charge.getText().toString().trim();
-		String tv_give = et_give.getText().toString().trim();
+		String chargeText = et_charge.getText().toString().trim();
+		String giveText = et_give.getText().toString().trim();
 
-		if (TextUtils.isEmpty(tv_charge)) {
+		if (TextUtils.isEmpty(chargeText)) {
 			showToast("请输入充值金额");
 			return ret;
 		} else {
 			try {
-				rechargeamount = Double.parseDouble(tv_charge);
+				rechargeamount = Double.parseDouble(chargeText);
 			} catch (NumberFormatException e) {
 				showToast("请输入充值金额");
 				return ret;
@@ -142,9 +142,9 @@ public class ChargeBalanceActivity extends TitleActivity {
 		// Reset on every check, so a cleared bonus field, or one holding only ".", sends 0 rather
 		// than the previous value.
 		giveamount = 0;
-		if (!TextUtils.isEmpty(tv_give)) {
+		if (!TextUtils.isEmpty(giveText)) {
 			try {
-				giveamount = Double.parseDouble(tv_give);
+				giveamount = Double.parseDouble(giveText);
 			} catch (NumberFormatException e) {
 			}
 		}
@@ -164,12 +164,12 @@ public class ChargeBalanceActivity extends TitleActivity {
 	/** 显示充值确认对话框 */
 	public void showGainDialog() {
 		LinearLayout view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_balance_charge, null);
-		TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-		TextView tv_charge = (TextView) view.findViewById(R.id.tv_charge);
-		TextView tv_give = (TextView) view.findViewById(R.id.tv_give);
-		TextView tv_paytype = (TextView) view.findViewById(R.id.tv_paytype);
-		Button positive = (Button) view.findViewById(R.id.positiveButton);
-		Button negative = (Button) view.findViewById(R.id.negativeButton);
+		TextView tv_name = view.findViewById(R.id.tv_name);
+		TextView tv_charge = view.findViewById(R.id.tv_charge);
+		TextView tv_give = view.findViewById(R.id.tv_give);
+		TextView tv_paytype = view.findViewById(R.id.tv_paytype);
+		Button positive = view.findViewById(R.id.positiveButton);
+		Button negative = view.findViewById(R.id.negativeButton);
 
 		tv_name.setText(userbean.realname);
 		// fenToYuan takes fen, so the typed yuan value is scaled first: 20 becomes 2000.
@@ -192,7 +192,7 @@ public class ChargeBalanceActivity extends TitleActivity {
 		positive.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					postData();
 				} catch (JSONException e) {
@@ -204,7 +204,7 @@ public class ChargeBalanceActivity extends TitleActivity {
 		negative.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
