@@ -187,13 +187,13 @@ public class OrderSearchActivity extends TitleActivity {
             for (int i = 0; i < ja_data.length(); i++) {
                 datas.add(GsonUtil.jsonToBean(ja_data.get(i).toString(), OrderInfoBean.class));
             }
-            updateDate();
+            updateData();
         }
         // Ends the pull or scroll loading state.
         plv.finish(plv);
     }
 
-    private void updateDate() {
+    private void updateData() {
         if (adapter == null) {
             // The adapter wraps datas itself, so later loads only need to notify it.
             adapter = new OrderListAdapter(context, R.layout.order_info_item, datas);

@@ -230,12 +230,12 @@ public class OrderStatusListFragment extends BaseFragment {
             }
             // The same string is parsed a second time, into beans.
             datas.addAll(JSON.parseArray(result, OrderInfoBean.class));
-            updateDate(ja_data.length());
+            updateData(ja_data.length());
         }
         plv.finish(plv);
     }
 
-    private void updateDate(int length) {
+    private void updateData(int length) {
         if (adapter == null) {
             adapter = new OrderListAdapter(context, R.layout.order_info_item, datas);
             adapter.setFlag(flag);
