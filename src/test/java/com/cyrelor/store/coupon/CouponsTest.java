@@ -20,6 +20,7 @@ import com.cyrelor.store.member.MemberDetailActivity;
 import com.cyrelor.store.order.GainSuccessActivity;
 import com.cyrelor.store.order.detail.OrderDetailFragmentActivity;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,7 +102,7 @@ public class CouponsTest extends AppTest {
         int[] pixels = new int[w * h];
         code.getPixels(pixels, 0, w, 0, 0, w, h);
         BinaryBitmap read = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
-        assertEquals(url, new QRCodeReader().decode(read).getText());
+        assertEquals(url, new QRCodeReader().decode(read, Map.of(DecodeHintType.PURE_BARCODE, true)).getText());
 
         click(detail, R.id.bt_share);
         Intent send = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
