@@ -579,9 +579,9 @@ public class IntentFactory {
     
     public static void goWXPay(Activity context) {
         Intent i = new Intent(context, WXPayActivity.class);
-        // Both goWXPay overloads use request code 101, so onActivityResult cannot tell from the
+        // Both goWXPay overloads use request code WXPAY_RESULT, so onActivityResult cannot tell from the
         // code alone which overload started the launch.
-        context.startActivityForResult(i, 101);
+        context.startActivityForResult(i, BaseWebActivity.WXPAY_RESULT);
     }
     
     public static void goWXPay(Activity context, String memberId, String storeId) {
@@ -589,6 +589,6 @@ public class IntentFactory {
         i.putExtra("memberId", memberId);
         i.putExtra("storeId", storeId);
         // No flags are set here, so WXPayActivity opens in the caller's task.
-        context.startActivityForResult(i, 101);
+        context.startActivityForResult(i, BaseWebActivity.WXPAY_RESULT);
     }
 }
