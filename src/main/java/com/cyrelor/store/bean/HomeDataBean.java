@@ -8,10 +8,10 @@ public class HomeDataBean {
 	public Long placeOrderToday;
 	public Long totalPayToday;
 	public Long newCustomerToday;
-	public Long newUserYesterday;;
+	public Long newUserYesterday;
 	public Long placeOrderYesterday;
 	public Long totalPayYesterday;
-	public Long newCustomerYesterday;;
+	public Long newCustomerYesterday;
 	/**
 	 * 未付款订单数
 	 */						
